@@ -1,0 +1,5 @@
+package com.dalrolix.water.callback;
+
+public interface OnChildrenChairmanListener {
+
+}

@@ -1,0 +1,7 @@
+package com.dalrolix.water.callback;
+
+public interface OnChildrenReachListener {
+
+	void onChildrenReached(String divStatus);
+
+}

@@ -1,0 +1,7 @@
+package com.dalrolix.water.widget;
+
+public interface ViewBaseAction {
+	void show();
+
+	void hide();
+}
