@@ -11,6 +11,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.Toasts;
 import com.dalrolix.water.R;
@@ -141,7 +142,7 @@ public class AppManager extends Application {
         if (!progressDialog.isShowing()) progressDialog.show();
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("key", mUser.getKey());
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/user/logout", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/user/logout"), requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 WaterApp.setUser((User) null);

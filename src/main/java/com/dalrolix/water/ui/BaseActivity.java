@@ -23,9 +23,9 @@ import java.io.File;
 public abstract class BaseActivity extends FragmentActivity {
 
 	/*------------------------全局变量----------------------- */
-	protected static final HttpUtils httpUtils = WaterApp.c();// 网络请求
-	protected final DbUtils dbUtils = WaterApp.d();// 数据库
-	protected static final WaterApp app = WaterApp.b();// 应用全局参数变量
+	protected static final HttpUtils httpUtils = WaterApp.getHttpUtils();// 网络请求
+	protected final DbUtils dbUtils = WaterApp.getDbUtils();// 数据库
+	protected static final WaterApp app = WaterApp.getInstance();// 应用全局参数变量
 
 	/**
 	 * 拍照

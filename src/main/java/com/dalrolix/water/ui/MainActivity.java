@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
         if (app.isLoggedIn()) {
-            usernameView.setText(app.getUser().getUsername());
+            usernameView.setText(app.getLoginUser().getUsername());
             logoutButton.setText("注销并退出");
             SyncLocationDataTaskForFirst sync = new SyncLocationDataTaskForFirst(this);
             sync.execute();
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         headerView = inflater.inflate(R.layout.layout_header_username, menuListView, false);
         usernameView = (TextView) headerView.findViewById(R.id.tv_username);
         if (app.isLoggedIn()) {
-            usernameView.setText(app.getUser().getUsername());
+            usernameView.setText(app.getLoginUser().getUsername());
         } else {
             usernameView.setText("未登录用户");
         }
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     loginPreferences = getSharedPreferences("isautologin", MODE_PRIVATE);
                     loginPreferences.edit().remove("password").commit();
                     loginPreferences.edit().remove("autologin").commit();
-                    AppManager.getInstance().logout(app.getUser());
+                    AppManager.getInstance().logout(app.getLoginUser());
                     app.setUser(null);
                     AppData.flag = false;
 

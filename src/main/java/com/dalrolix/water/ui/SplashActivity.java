@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
                                 });
                         if ("success".equals(result.getResult())) {
                             WaterApp.setUser((User) result.getData());
-                            WaterApp.getUser().setPassword(password);
+                            WaterApp.getLoginUser().setPassword(password);
                             AppData.flag = true;//登录成功
                             return;
                         }

@@ -149,7 +149,7 @@ public class EventFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             if (WaterApp.isLogin()) {
                 System.out.println("ture");
                 list = dbUtils.findAll(Selector.from(DbEvent.class)
-                        .where("user", "=", WaterApp.getUser().getAccount())
+                        .where("user", "=", WaterApp.getLoginUser().getAccount())
                         .or("user", "=", null).orderBy("date", true));
             } else {
                 System.out.println("false");
@@ -180,7 +180,7 @@ public class EventFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         try {
             DbEvent dbEvent = dbUtils.findFirst(Selector.from(DbEvent.class)
-                    .where("user", "=", WaterApp.getUser().getAccount())
+                    .where("user", "=", WaterApp.getLoginUser().getAccount())
                     .orderBy("date", true));
             if (dbEvent != null) {
                 reportTime = Dates.formatDate(dbEvent.getDate(), "yyyy-MM-dd HH:mm:ss");
@@ -192,7 +192,7 @@ public class EventFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
 
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter("key", WaterApp.getUser().getKey());
+        requestParams.addBodyParameter("key", WaterApp.getLoginUser().getKey());
         if (reportTime != null && !reportTime.equals("0")) {
             requestParams.addBodyParameter("timestamp", Dates.getTimestamp(reportTime));
         } else {
@@ -283,7 +283,7 @@ public class EventFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Override
     public void onRefresh() {
-        if (WaterApp.getUser() == null) {
+        if (WaterApp.getLoginUser() == null) {
             showSnackbar();
             swipeRefreshLayout.setRefreshing(false);
             return;
@@ -303,7 +303,7 @@ public class EventFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         switch (v.getId()) {
             case R.id.ibtn_new:
 //                新建事件
-                if (WaterApp.getUser() == null) {
+                if (WaterApp.getLoginUser() == null) {
                     showSnackbar();
                 } else {
                     Intent intent = new Intent(getActivity(), NewEventActivity.class);

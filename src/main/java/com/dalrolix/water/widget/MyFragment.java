@@ -78,14 +78,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         startActivity(intent);
                     }
                 });
-        user = WaterApp.getUser();
+        user = WaterApp.getLoginUser();
         mListView = (ListView) view.findViewById(R.id.listview);
         headerView = inflater.inflate(R.layout.layout_header_username, mListView, false);
         tvuser = (TextView) headerView.findViewById(R.id.tv_username);
 
         /* 设置顶部登陆用户名 */
         if (WaterApp.isLogin()) {
-            tvuser.setText(WaterApp.getUser().getUsername());
+            tvuser.setText(WaterApp.getLoginUser().getUsername());
         }
         else {
             tvuser.setText("未登录用户");
@@ -109,7 +109,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     sp.edit().remove("password").commit();
                     sp.edit().remove("autologin").commit();
                     /* 退出登录，改变存储登录状态 */
-                    AppManager.getInstance().logout(WaterApp.getUser());
+                    AppManager.getInstance().logout(WaterApp.getLoginUser());
                     WaterApp.setUser(null);
                     AppData.flag = false;
                     intent.setAction("jason.broadcast.action");
@@ -186,7 +186,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         if (requestCode == 1 && resultCode == 1) {
             if (WaterApp.isLogin()) {
 
-                tvuser.setText(WaterApp.getUser().getUsername());
+                tvuser.setText(WaterApp.getLoginUser().getUsername());
             }
             else {
                 tvuser.setText("未登录用户");
@@ -196,7 +196,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         else if (requestCode == 2) {
             if (WaterApp.isLogin()) {
 
-                tvuser.setText(WaterApp.getUser().getUsername());
+                tvuser.setText(WaterApp.getLoginUser().getUsername());
             }
             else {
                 tvuser.setText("未登录用户");

@@ -77,7 +77,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 	
 	@Override
 	public void onStart() {
-		if (WaterApp.getUser() == null || "".equals(WaterApp.getUser())) {
+		if (WaterApp.getLoginUser() == null || "".equals(WaterApp.getLoginUser())) {
 			rlTopNoLogin.setVisibility(View.VISIBLE);
 			rlTopLogin.setVisibility(View.GONE);
 			llLogin.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 
 	// Binds the views and shows the logged-in header when a user is already signed in
 	private void inti() {
-		u = WaterApp.getUser();
+		u = WaterApp.getLoginUser();
 		sp = getActivity().getSharedPreferences("isautologin", Context.MODE_PRIVATE);
 		btnLogin = (Button) view.findViewById(R.id.btn_login);
 		btnRegister = (Button) view.findViewById(R.id.btn_register);
@@ -110,13 +110,13 @@ public class SelfFragment extends Fragment implements OnClickListener {
 		btnRegister.setOnClickListener(this);
 		llMyPart.setOnClickListener(this);
 		if (AppData.flag) {
-			if (WaterApp.getUser() != null) {
+			if (WaterApp.getLoginUser() != null) {
 				rlTopNoLogin.setVisibility(View.GONE);
 				rlTopLogin.setVisibility(View.VISIBLE);
 				llLogin.setVisibility(View.GONE);
 				llMyPart.setVisibility(View.VISIBLE);
-				tvMyAccount.setText(WaterApp.getUser().getAccount());
-				tvMyTel.setText(WaterApp.getUser().getPhone());
+				tvMyAccount.setText(WaterApp.getLoginUser().getAccount());
+				tvMyTel.setText(WaterApp.getLoginUser().getPhone());
 			}
 		}
 	}
@@ -217,7 +217,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 			startActivity(new Intent(getActivity(), AboutActivity.class));
 			break;
 		case R.id.rl_logined:
-			if(WaterApp.getUser()!=null){
+			if(WaterApp.getLoginUser()!=null){
 				getSelfMessage();
 			}
 			break;
@@ -235,8 +235,8 @@ public class SelfFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (WaterApp.getUser() != null && AppData.flag) {
-							AppManager.getInstance().logout(WaterApp.getUser());
+						if (WaterApp.getLoginUser() != null && AppData.flag) {
+							AppManager.getInstance().logout(WaterApp.getLoginUser());
 						}
 						AppData.flag = false;
 						AppManager.getInstance().exitApp();
@@ -254,7 +254,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 	private void getSelfMessage(){
 		Intent intent=new Intent(getActivity(),SelfMessageActivity.class);
 		Bundle bundle=new Bundle();
-		bundle.putSerializable("user", WaterApp.getUser());
+		bundle.putSerializable("user", WaterApp.getLoginUser());
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

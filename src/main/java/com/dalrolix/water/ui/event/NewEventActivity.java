@@ -237,8 +237,8 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
         etReportUser = (EditText) findViewById(R.id.edt_report_user);
         etContent = (EditText) findViewById(R.id.edt_content);
         if (WaterApp.isLoggedIn()) {
-            etReportUser.setText(WaterApp.getUser().getUsername());
-            etPhone.setText(WaterApp.getUser().getPhone());
+            etReportUser.setText(WaterApp.getLoginUser().getUsername());
+            etPhone.setText(WaterApp.getLoginUser().getPhone());
         }
 
         gvPhoto = (GridView) findViewById(R.id.gv_photo);
@@ -369,7 +369,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
         // Prepare request params
         RequestParams params = new RequestParams();
         WaterApp.getInstance();
-        params.addBodyParameter("key", WaterApp.getUser().getKey());
+        params.addBodyParameter("key", WaterApp.getLoginUser().getKey());
         params.addBodyParameter("account", event.getReportUser());
         params.addBodyParameter("content", event.getReportContent());
         params.addBodyParameter("address", event.getReportAddress());
@@ -436,7 +436,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                     DbEvent dbEvent = new DbEvent();
                     dbEvent.setId(eventId);
                     if (WaterApp.isLoggedIn()) {
-                        dbEvent.setUser(WaterApp.getUser().getAccount());
+                        dbEvent.setUser(WaterApp.getLoginUser().getAccount());
                     }
                     dbEvent.setContent(event.getReportContent());
                     dbEvent.setRegion(event.getReportRegion());

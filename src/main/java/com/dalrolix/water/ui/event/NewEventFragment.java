@@ -299,8 +299,8 @@ public class NewEventFragment extends Fragment implements OnClickListener,
     public void onResume() {
         super.onResume();
         if (WaterApp.isLogin()) {
-            reportUserEdit.setText(WaterApp.getUser().getUsername());
-            phoneEdit.setText(WaterApp.getUser().getPhone());
+            reportUserEdit.setText(WaterApp.getLoginUser().getUsername());
+            phoneEdit.setText(WaterApp.getLoginUser().getPhone());
         }
     }
 
@@ -406,8 +406,8 @@ public class NewEventFragment extends Fragment implements OnClickListener,
 
         if (WaterApp.isLogin()) {
 
-            reportUserEdit.setText(WaterApp.getUser().getUsername());
-            phoneEdit.setText(WaterApp.getUser().getPhone());
+            reportUserEdit.setText(WaterApp.getLoginUser().getUsername());
+            phoneEdit.setText(WaterApp.getLoginUser().getPhone());
         }
 
 
@@ -560,7 +560,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
         RequestParams params = new RequestParams();
 
         WaterApp.getInstance();
-        params.addBodyParameter("key", WaterApp.getUser().getKey());
+        params.addBodyParameter("key", WaterApp.getLoginUser().getKey());
         params.addBodyParameter("account", event.getReportUser());
         params.addBodyParameter("content", event.getReportContent());
         params.addBodyParameter("address", event.getReportAddress());
@@ -627,7 +627,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
                             dbEvent.setId(eventId);
 
                             if (WaterApp.isLogin()) {
-                                dbEvent.setUser(WaterApp.getUser().getAccount());
+                                dbEvent.setUser(WaterApp.getLoginUser().getAccount());
                             }
                             dbEvent.setContent(event.getReportContent());
                             dbEvent.setRegion(event.getReportRegion());

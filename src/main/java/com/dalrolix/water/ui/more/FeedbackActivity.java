@@ -136,10 +136,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		String url = "http://203.0.113.10:9200/water-service/system/feedback";
 		sb.append(url).append("?");
 
-		if(WaterApp.getUser() != null){
-			params.addBodyParameter("account", WaterApp.getUser().getAccount());
+		if(WaterApp.getLoginUser() != null){
+			params.addBodyParameter("account", WaterApp.getLoginUser().getAccount());
 			sb.append("account=");
-			sb.append(WaterApp.getUser().getAccount());
+			sb.append(WaterApp.getLoginUser().getAccount());
 		}else{
 			params.addBodyParameter("account","");
 			sb.append("account=");
@@ -154,8 +154,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				ResultOne<String> one = ResultOne.fromJson(info.result, new TypeReference<ResultOne<String>>() {});
 				if("success".equals(one.getResult())){
 					DbFeedBack feedBack = new DbFeedBack();
-					if(WaterApp.getUser() != null){
-						feedBack.setAccount(WaterApp.getUser().getAccount());
+					if(WaterApp.getLoginUser() != null){
+						feedBack.setAccount(WaterApp.getLoginUser().getAccount());
 					}else{
 						feedBack.setAccount("");
 					}

@@ -154,9 +154,9 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
         phoneEdit = ((EditText) findViewById(R.id.et_cphone));
         titleEdit = ((EditText) findViewById(R.id.et_ctitle));
         contentEdit = ((EditText) findViewById(R.id.et_ccontent));
-        if (WaterApp.getUser().getUsername() != null && WaterApp.getUser().getPhone() != null) {
-            nameEdit.setText(WaterApp.getUser().getUsername());
-            phoneEdit.setText(WaterApp.getUser().getPhone());
+        if (WaterApp.getLoginUser().getUsername() != null && WaterApp.getLoginUser().getPhone() != null) {
+            nameEdit.setText(WaterApp.getLoginUser().getUsername());
+            phoneEdit.setText(WaterApp.getLoginUser().getPhone());
         }
         guessContentText = (TextView) findViewById(R.id.tv_guesscontent);
         gpsContentText = (TextView) findViewById(R.id.tv_gpscontent);

@@ -73,8 +73,8 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         phoneEdit = (EditText) findViewById(R.id.et_sphone);
         titleEdit = (EditText) findViewById(R.id.et_stitle);
         contentEdit = (EditText) findViewById(R.id.et_scontent);
-        nameEdit.setText(WaterApp.getUser().getUsername());
-        phoneEdit.setText(WaterApp.getUser().getPhone());
+        nameEdit.setText(WaterApp.getLoginUser().getUsername());
+        phoneEdit.setText(WaterApp.getLoginUser().getPhone());
         guestTipView = (TextView) findViewById(R.id.tv_guesscontent);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -154,8 +154,8 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         final Dialog progressDialog = Dialogs.createProgressDialog(this, "数据提交中...");
         progressDialog.show();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("userid", WaterApp.getUser().getId());
-        params.addBodyParameter("key", WaterApp.getUser().getKey());
+        params.addBodyParameter("userid", WaterApp.getLoginUser().getId());
+        params.addBodyParameter("key", WaterApp.getLoginUser().getKey());
         params.addBodyParameter("username", userName);
         params.addBodyParameter("userphone", userPhone);
         params.addBodyParameter("title", title);
@@ -173,7 +173,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         }
         params.addBodyParameter("longitude", longitude);
         params.addBodyParameter("latitude", latitude);
-        Log.w("====提交建议=====", "http://203.0.113.1:9200/water-service/suggest?" + "userid = " + WaterApp.getUser().getId() + "&username="
+        Log.w("====提交建议=====", "http://203.0.113.1:9200/water-service/suggest?" + "userid = " + WaterApp.getLoginUser().getId() + "&username="
                 + userName + "&userphone=" + userPhone + "&title=" + title + "&content=" + content + "&reach="
                 + reachId + "&anonymous=1" + "&longitude="
                 + longitude

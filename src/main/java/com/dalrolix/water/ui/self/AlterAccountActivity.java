@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.Toasts;
@@ -60,8 +61,8 @@ public class AlterAccountActivity extends BaseActivity implements View.OnClickLi
         accountText = (TextView) findViewById(R.id.tv_account);
         phoneText = (TextView) findViewById(R.id.et_phone);
 
-        phoneText.setText(WaterApp.getUser().getPhone());
-        accountText.setText(WaterApp.getUser().getUsername());
+        phoneText.setText(WaterApp.getLoginUser().getPhone());
+        accountText.setText(WaterApp.getLoginUser().getUsername());
         backButton.setOnClickListener(this);
         alertButton.setOnClickListener(this);
 
@@ -75,7 +76,7 @@ public class AlterAccountActivity extends BaseActivity implements View.OnClickLi
                 newPassword = newPasswordInput.getText().toString().trim();
                 rePassword = rePasswordInput.getText().toString().trim();
                 phone = phoneText.getText().toString().trim();
-                if (!oldPassword.equals(WaterApp.getUser().getPassword())) {
+                if (!oldPassword.equals(WaterApp.getLoginUser().getPassword())) {
                     Toasts.show(AlterAccountActivity.this, R.string.passord_olderror);
                 } else if (newPassword == null || newPassword.equals("")) {
                     Toasts.show(AlterAccountActivity.this, R.string.password_isnull);
@@ -102,10 +103,10 @@ public class AlterAccountActivity extends BaseActivity implements View.OnClickLi
         progressDialog = Dialogs.createProgressDialog(this, R.string.password_alerting);
         progressDialog.show();
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("key", WaterApp.getUser().getKey());
+        params.addQueryStringParameter("key", WaterApp.getLoginUser().getKey());
         params.addQueryStringParameter("phone", phone);
         params.addQueryStringParameter("password", newPassword);
-        httpUtils5.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:9200/water-service/user/pwd", params, new RequestCallBack<String>() {
+        httpUtils5.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.1:9200/water-service/user/pwd"), params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -119,7 +120,7 @@ public class AlterAccountActivity extends BaseActivity implements View.OnClickLi
                 progressDialog.dismiss();
 
                 if ("success".equals(res.getResult())) {
-                    WaterApp.getUser().setPassword(newPassword);
+                    WaterApp.getLoginUser().setPassword(newPassword);
                     Toasts.show(AlterAccountActivity.this, R.string.passwrod_alertsuccess);
                     AppManager.getInstance().removeActivity(AppManager.getInstance().getTopActivity());
                 } else if (!TextUtils.isEmpty(res.getMessage())) {

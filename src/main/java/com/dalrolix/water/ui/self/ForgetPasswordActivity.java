@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.Toasts;
@@ -122,7 +123,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         getCodeButton.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("phone", phone);
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:9200/water-service/user/code", params,
+        httpUtils.send(HttpRequest.HttpMethod.GET, ServerHost.url("http://203.0.113.1:9200/water-service/user/code"), params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -244,7 +245,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             params.addBodyParameter("code", authCode);
             params.addBodyParameter("phone", phone);
             params.addBodyParameter("password", password0);
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:9200/water-service/user/pwd", params,
+            httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.1:9200/water-service/user/pwd"), params,
                     new RequestCallBack<String>() {
 
                         @Override

@@ -30,6 +30,7 @@ import com.tencent.connect.auth.QQAuth;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.Toasts;
@@ -244,7 +245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = new RequestParams();
         params.addBodyParameter("account", account);
         params.addBodyParameter("password", password);
-        sharedHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/user/login", params, new RequestCallBack<String>() {
+        sharedHttpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/user/login"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 ResultOne result = ResultOne.fromJson(responseInfo.result, new TypeReference<ResultOne<User>>() {
@@ -252,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 loginDialog.dismiss();
                 if ("success".equals(result.getResult())) {
                     WaterApp.setUser((User) result.getData());
-                    WaterApp.getUser().setPassword(password);
+                    WaterApp.getLoginUser().setPassword(password);
                     AppData.flag = true;
                     if (autoLoginCheckBox.isChecked()) {
                         loginPrefs.edit().putString("account", account).commit();
@@ -261,7 +262,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     Intent intent = getIntent();
                     Bundle data = new Bundle();
-                    data.putSerializable("user", WaterApp.getUser());
+                    data.putSerializable("user", WaterApp.getLoginUser());
                     intent.putExtras(data);
                     setResult(1, intent);
                     AppManager.getInstance().removeActivity(LoginActivity.this);

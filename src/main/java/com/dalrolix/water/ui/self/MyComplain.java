@@ -86,7 +86,7 @@ public class MyComplain extends BaseActivity implements View.OnClickListener, Sw
     private void loadFromDb() {
         try {
             List<DbEvent> cachedEvents = dbUtils.findAll(Selector.from(DbEvent.class)
-                    .where("user", "=", WaterApp.getUser().getUsername()).or("user", "is", "null").orderBy("date", true));
+                    .where("user", "=", WaterApp.getLoginUser().getUsername()).or("user", "is", "null").orderBy("date", true));
             events.clear();
 
             if (cachedEvents != null) {
@@ -126,7 +126,7 @@ public class MyComplain extends BaseActivity implements View.OnClickListener, Sw
         }
 
         RequestParams params = new RequestParams();
-        params.addBodyParameter("key", WaterApp.getUser().getKey());
+        params.addBodyParameter("key", WaterApp.getLoginUser().getKey());
         if (lastSyncTime == null) {
             lastSyncTime = "0";
         }

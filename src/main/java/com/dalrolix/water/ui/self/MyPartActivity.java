@@ -98,7 +98,7 @@ public class MyPartActivity extends BaseActivity implements View.OnClickListener
 	private void loadLocalEvents() {
 		try {
 			List<DbEvent> PartEvent = db.findAll(Selector.from(DbEvent.class)
-					.where("user", "=", WaterApp.getUser().getAccount()).or("user", "is", "null").orderBy("date", true));
+					.where("user", "=", WaterApp.getLoginUser().getAccount()).or("user", "is", "null").orderBy("date", true));
 			events.clear();
 			events.addAll(PartEvent);
 			adapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class MyPartActivity extends BaseActivity implements View.OnClickListener
 			e.printStackTrace();
 		}
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("key", WaterApp.getUser().getKey());
+		params.addBodyParameter("key", WaterApp.getLoginUser().getKey());
 		if (!lastTimestamp.equals("0")) {
 			params.addBodyParameter("timestamp", Dates.getTimestamp(lastTimestamp));
 		} else {

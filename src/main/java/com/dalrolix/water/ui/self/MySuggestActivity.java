@@ -65,9 +65,9 @@ public class MySuggestActivity extends BaseActivity implements View.OnClickListe
 		final Dialog progressDialog = Dialogs.createProgressDialog(this, "数据获取中...");
 		progressDialog.show();
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("user", WaterApp.getUser().getId());
-		params.addQueryStringParameter("key", WaterApp.getUser().getKey());
-		Log.e("=url", "http://203.0.113.10:9200/water-service/suggest?user=" + WaterApp.getUser().getId());
+		params.addQueryStringParameter("user", WaterApp.getLoginUser().getId());
+		params.addQueryStringParameter("key", WaterApp.getLoginUser().getKey());
+		Log.e("=url", "http://203.0.113.10:9200/water-service/suggest?user=" + WaterApp.getLoginUser().getId());
 		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9200/water-service/suggest", params,
 				new RequestCallBack<String>() {
 

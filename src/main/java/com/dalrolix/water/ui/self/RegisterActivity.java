@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.Toasts;
@@ -165,7 +166,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			params.addQueryStringParameter("username", user.getUsername());
 		}
 		params.addQueryStringParameter("phone", user.getPhone());
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/user/register", params,
+		http.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/user/register"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -204,7 +205,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("account", user.getAccount());
 		params.addBodyParameter("password", user.getPassword());
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/user/login", params,
+		http.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/user/login"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
@@ -213,7 +214,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								});
 						if ("success".equals(result.getResult())) {
 							WaterApp.setUser(result.getData());
-							WaterApp.getUser().setPassword(user.getPassword());
+							WaterApp.getLoginUser().setPassword(user.getPassword());
 							AppData.flag = true;
 							prefs.edit().putString("account", user.getAccount()).commit();
 							prefs.edit().putString("password", user.getPassword()).commit();

@@ -48,8 +48,8 @@ public class SelfMessageActivity extends BaseActivity implements View.OnClickLis
         phoneView = (TextView) findViewById(R.id.tv_selftel);
         changeButton = (ImageView) findViewById(R.id.bt_selfchange);
         logoutButton = (Button) findViewById(R.id.bt_logout);
-        usernameView.setText(WaterApp.getUser().getUsername());
-        phoneView.setText(WaterApp.getUser().getPhone());
+        usernameView.setText(WaterApp.getLoginUser().getUsername());
+        phoneView.setText(WaterApp.getLoginUser().getPhone());
         logoutButton.setOnClickListener(this);
         changeButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -62,10 +62,10 @@ public class SelfMessageActivity extends BaseActivity implements View.OnClickLis
                 AppManager.getInstance().removeActivity(AppManager.getInstance().getTopActivity());
                 break;
             case R.id.bt_logout:
-                if (WaterApp.getUser() != null) {
+                if (WaterApp.getLoginUser() != null) {
                     prefs.edit().remove("password").commit();
                     prefs.edit().remove("autologin").commit();
-                    AppManager.getInstance().logout(WaterApp.getUser());
+                    AppManager.getInstance().logout(WaterApp.getLoginUser());
                     WaterApp.setUser(null);
                     AppData.flag = false;
                     Intent intent = new Intent();

@@ -1,0 +1,73 @@
+package com.dalrolix.water;
+
+import android.os.Looper;
+
+import com.dalrolix.water.config.AppData;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in server (stubs/server) once, and waits for the app's answers on the main looper. */
+public abstract class AppTestBase {
+    private static Process server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server != null || portOpen()) return;
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        server = new ProcessBuilder(java, "stubs/server/WaterServer.java").inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+        for (int i = 0; i < 300 && !portOpen(); i++) Thread.sleep(100);
+    }
+
+    private static boolean portOpen() {
+        try (Socket ignored = new Socket("127.0.0.1", 9200)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Before
+    public void resetLogin() {
+        AppData.flag = false;
+        WaterApp.setUser(null);
+    }
+
+    /** Runs the main looper until the condition holds (an answer has arrived), for at most 15 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 750; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** A GET or form POST straight to the stand-in server, for setting up and checking its state. */
+    public static String server(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9200" + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
+    public static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+    }
+}
