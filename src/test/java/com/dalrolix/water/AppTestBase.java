@@ -2,7 +2,10 @@ package com.dalrolix.water;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.TypeReference;
+import com.dalrolix.common.ResultOne;
 import com.dalrolix.water.config.AppData;
+import com.dalrolix.water.entity.User;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,6 +68,26 @@ public abstract class AppTestBase {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").hasNext() ? s.next() : "";
         }
+    }
+
+    /** Registers a new account on the server and returns its phone (also its account). */
+    public static String registerOnServer(String password) throws Exception {
+        String phone = newPhone();
+        server("/water-service/user/register?account=" + phone + "&password=" + password + "&username=u" + phone
+                + "&phone=" + phone, "");
+        return phone;
+    }
+
+    /** Logs in on the server as the app does, and makes that user the app's user. */
+    public static User loginAs(String account, String password) throws Exception {
+        ResultOne<User> result = ResultOne.fromJson(
+                server("/water-service/user/login", "account=" + account + "&password=" + password),
+                new TypeReference<ResultOne<User>>() {});
+        User user = result.getData();
+        user.setPassword(password);
+        WaterApp.setUser(user);
+        AppData.flag = true;
+        return user;
     }
 
     public static String newPhone() {

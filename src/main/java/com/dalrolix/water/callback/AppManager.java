@@ -133,11 +133,9 @@ public class AppManager extends Application {
      * @param mUser 用户
      */
     public void logout(User mUser) {
-        //没有加载对话框，就新建一个对话框
-        if (progressDialog == null) {
-            progressDialog = Dialogs.createProgressDialog(
-                    instance.getTopActivity(), R.string.logout);
-        }
+        //每次在当前栈顶的activity上新建对话框
+        progressDialog = Dialogs.createProgressDialog(
+                instance.getTopActivity(), R.string.logout);
         //如果对话框不可见时，将其显示在屏幕上
         if (!progressDialog.isShowing()) progressDialog.show();
         RequestParams requestParams = new RequestParams();

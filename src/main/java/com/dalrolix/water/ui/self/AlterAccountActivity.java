@@ -2,6 +2,7 @@ package com.dalrolix.water.ui.self;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -121,6 +122,8 @@ public class AlterAccountActivity extends BaseActivity implements View.OnClickLi
 
                 if ("success".equals(res.getResult())) {
                     WaterApp.getLoginUser().setPassword(newPassword);
+                    SharedPreferences prefs = getSharedPreferences("isautologin", 0);
+                    if (prefs.contains("password")) prefs.edit().putString("password", newPassword).commit();
                     Toasts.show(AlterAccountActivity.this, R.string.passwrod_alertsuccess);
                     AppManager.getInstance().removeActivity(AppManager.getInstance().getTopActivity());
                 } else if (!TextUtils.isEmpty(res.getMessage())) {

@@ -119,8 +119,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * 获取验证码
      */
     private void requestAuthCode() {
-        loadingView.setVisibility(View.GONE);
-        getCodeButton.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("phone", phone);
         httpUtils.send(HttpRequest.HttpMethod.GET, ServerHost.url("http://203.0.113.1:9200/water-service/user/code"), params,
@@ -128,7 +126,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-
+                        loadingView.setVisibility(View.GONE);
+                        getCodeButton.setVisibility(View.VISIBLE);
                         ResultOne<String> result = ResultOne.fromJson(responseInfo.result,
                                 new TypeReference<ResultOne<String>>() {});
 
@@ -237,7 +236,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         } else if (!password0.equals(password1)) {
             dialog.dismiss();
             Toasts.show(app, "两次输入的密码不一致");
-        } else if (password0.length() < 0) {
+        } else if (password0.length() < 6) {
             dialog.dismiss();
             Toasts.show(app, "密码长度必须大于等于6");
         } else {
@@ -256,7 +255,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
                             if ("success".equals(result.getResult())) {
                                 Toasts.show(app, "修改密码成功!");
-                                finish();
+                                AppManager.getInstance().removeActivity(ForgetPasswordActivity.this);
                             } else {
                                 Toasts.show(app, result.getMessage());
                             }
