@@ -16,12 +16,14 @@ import android.os.Looper;
 
 import com.dalrolix.common.util.AppConfig;
 import com.dalrolix.water.callback.OnLocationSuccess;
+import com.dalrolix.water.config.AppPaths;
 import com.dalrolix.water.entity.User;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
@@ -35,6 +37,7 @@ public class WaterApp extends Application {
     private static User user;
     private static Activity currentActivity;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Geocoder geocoder;
 
     @Override
     public void onCreate() {
@@ -42,8 +45,12 @@ public class WaterApp extends Application {
         instance = this;
         httpUtils = new HttpUtils();
         dbUtils = DbUtils.create(this, "water");
+        geocoder = new Geocoder(this, Locale.CHINA);
         new AppConfig().init(this, "app_config");
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        for (String dir : new String[]{AppPaths.photoPath, AppPaths.tempPath, AppPaths.audioPath, AppPaths.videoPath}) {
+            new File(dir).mkdirs();
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle state) {}
             public void onActivityStarted(Activity activity) {}
@@ -158,8 +165,7 @@ public class WaterApp extends Application {
             public void run() {
                 Address found = null;
                 try {
-                    List<Address> list = new Geocoder(WaterApp.this, Locale.CHINA)
-                            .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    List<Address> list = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     if (list != null && !list.isEmpty()) found = list.get(0);
                 } catch (Exception e) {
                     // 地址解析失败时只回调坐标

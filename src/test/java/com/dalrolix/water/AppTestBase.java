@@ -7,8 +7,12 @@ import com.dalrolix.common.ResultOne;
 import com.dalrolix.water.config.AppData;
 import com.dalrolix.water.entity.User;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.InputStream;
@@ -88,6 +92,14 @@ public abstract class AppTestBase {
         WaterApp.setUser(user);
         AppData.flag = true;
         return user;
+    }
+
+    /** Hosts a fragment in a plain FragmentActivity, as a screen that nothing else hosts is shown. */
+    public static <F extends Fragment> F host(F fragment) {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
     }
 
     public static String newPhone() {

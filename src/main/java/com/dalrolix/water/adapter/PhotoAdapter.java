@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.base.BaseDataAdapter;
 import com.dalrolix.water.R;
 
@@ -42,7 +43,7 @@ public class PhotoAdapter extends BaseDataAdapter<String> {
 			mPhoto = (ImageView) convertView.getTag();
 		}
 		
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/" + mData.get(position), mPhoto);
+		ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + mData.get(position), mPhoto);
 	
 		return convertView;
 	}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.water.R;
 
 import java.util.List;
@@ -51,8 +52,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		
 		// Each list entry is a server-relative path appended to a fixed base URL, and the image
 		// loads asynchronously into the page.
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/" + photos.get(position), imgPhoto);
-		
+		ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + photos.get(position), imgPhoto);
+		container.addView(view);
 		return view;
 	}
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.base.BaseDataAdapter;
 import com.dalrolix.common.util.Dates;
 import com.dalrolix.common.util.Util;
@@ -74,7 +75,7 @@ public class PhotographAdapter extends BaseDataAdapter<Photograph> {
 			holder.photoView.setTag(image.getUrl());
 			if (image != null && holder.photoView.getTag().equals(image.getUrl())) {
 				// The photo URL is relative, so the server base is put in front of it.
-				ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/" + image.getUrl(),
+				ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + image.getUrl(),
 						holder.photoView);
 			} else {
 				holder.photoView.setImageResource(R.drawable.exportnul);

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.water.R;
 import com.dalrolix.water.WaterApp;
 import com.dalrolix.water.ui.photograph.NewPhotographActivity;
@@ -26,7 +27,7 @@ import com.dalrolix.water.ui.photograph.NewPhotographActivity;
  */
 public class InformationFragment extends Fragment implements View.OnClickListener {
     private final HttpUtils httpUtils = WaterApp.getHttpUtils();
-    private final String URL = "http://203.0.113.10:9200/water-service/region";
+    private final String URL = ServerHost.url("http://203.0.113.10:9200/water-service/region");
 
     private Dialog dialog;
 
@@ -82,8 +83,8 @@ public class InformationFragment extends Fragment implements View.OnClickListene
         if (fgmtNotices == null) {
             fgmtNotices = new NoticeFragment();
         }
-        transaction.b(R.id.infor_fl, fgmtNotices);
-        transaction.c();
+        transaction.replace(R.id.infor_fl, fgmtNotices);
+        transaction.commit();
     }
 
     RadioGroup.OnCheckedChangeListener onchange = new RadioGroup.OnCheckedChangeListener() {
@@ -99,7 +100,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                     if (null == fgmtNotices) {
                         fgmtNotices = new NoticeFragment();
                     }
-                    get.b(R.id.infor_fl, fgmtNotices);
+                    get.replace(R.id.infor_fl, fgmtNotices);
                     // Every tab switch is pushed on the back stack, so Back undoes switches one at
                     // a time.
                     get.addToBackStack(null);
@@ -111,7 +112,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                         fgmtPhotos = new PhotographFragment();
                     }
 
-                    get.b(R.id.infor_fl, fgmtPhotos);
+                    get.replace(R.id.infor_fl, fgmtPhotos);
                     get.addToBackStack(null);
                     // The new-post icon appears only with the photo tab, because it opens
                     // NewPhotographActivity.
@@ -120,7 +121,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 
             }
             // A checked id that matches neither case commits an empty transaction.
-            get.c();
+            get.commit();
 
         }
     };

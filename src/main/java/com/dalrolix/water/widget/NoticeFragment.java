@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.Dates;
 import com.dalrolix.common.util.Dialogs;
@@ -43,7 +44,7 @@ import java.util.List;
  */
 public class NoticeFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnCityChooseListener {
 
-    private static final String URL = "http://203.0.113.10:9200/water-service/notice";
+    private static final String URL = ServerHost.url("http://203.0.113.10:9200/water-service/notice");
 
     private View view;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -51,8 +52,7 @@ public class NoticeFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private List<Notice> noticeList;
     private NoticeAdapter adapter;
     /**
-     * Set from every successful response, including forward 1 refreshes. A full page of 10 enables
-     * scroll paging.
+     * Set from every forward 0 page. A full page of 10 enables scroll paging.
      */
     private boolean hasData;
     private String id;
@@ -146,8 +146,8 @@ public class NoticeFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // shown.
                 if ("success".equals(resultMore.getResult())) {
                     List<Notice> dataList = resultMore.getData();
-                    hasData = dataList.size() == 10;
                     if (forward == 0) {
+                        hasData = dataList.size() == 10;
                         noticeList.addAll(dataList);
                     } else {
                         noticeList.addAll(0, dataList);

@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.AppConfig;
 import com.dalrolix.common.util.Dates;
@@ -70,7 +71,7 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private String reportTime = 0 + "";
 
-    private static final String URL = "http://203.0.113.10:9200/water-service/photograph";
+    private static final String URL = ServerHost.url("http://203.0.113.10:9200/water-service/photograph");
 
 
     @Nullable
@@ -106,16 +107,16 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
             adapter = new PhotographAdapter(getActivity(), photographList);
             lvPhotograph.setAdapter(adapter);
             getPhotographFromServer();
+            // Both receivers are registered once against the hosting activity. "refresh" fetches
+            // newer photos, and "sample.broadcast.action" reloads from an empty anchor.
+            getActivity().registerReceiver(RefreshBroast, new IntentFilter("refresh"));
+            IntentFilter mIntentFilter = new IntentFilter();
+            mIntentFilter.addAction("sample.broadcast.action");
+            getActivity().registerReceiver(mRefreshBroadcastReceiver, mIntentFilter);
         } else if (photographList.size() == 0) {
             reportTime = 0 + "";
             getPhotographFromServer();
         }
-        // Both receivers are registered against the hosting activity. "refresh" fetches newer
-        // photos, and "sample.broadcast.action" reloads from an empty anchor.
-        getActivity().registerReceiver(RefreshBroast, new IntentFilter("refresh"));
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("sample.broadcast.action");
-        getActivity().registerReceiver(mRefreshBroadcastReceiver, mIntentFilter);
     }
 
     private void getPhotographFromServer() {

@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Dates;
 import com.dalrolix.common.util.Toasts;
@@ -109,7 +110,7 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
     private void loadDetail(){
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("micro", String.valueOf(micro.getId()));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:9200/water-service/micro/detail", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.1:9200/water-service/micro/detail"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 ResultOne result = ResultOne.fromJson(responseInfo.result, new TypeReference<ResultOne<MicroDetail>>(){});

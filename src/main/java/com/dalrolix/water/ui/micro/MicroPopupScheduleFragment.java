@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.AppConfig;
 import com.dalrolix.water.R;
@@ -97,9 +98,9 @@ public class MicroPopupScheduleFragment extends Fragment implements OnCityChoose
      * **/
     public void loadTotal(){
         RequestParams params = new RequestParams();
-        int code = AppConfig.getInstance().getCityCode();
+        long code = AppConfig.getInstance().getCityCode();
         params.addQueryStringParameter("region",String.valueOf(code));
-        String url = "http://203.0.113.10:9200/water-service/micro/total";
+        String url = ServerHost.url("http://203.0.113.10:9200/water-service/micro/total");
         http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.Toasts;
@@ -133,7 +134,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 		RequestParams params = new RequestParams();
 		StringBuffer sb = new StringBuffer(1024);
-		String url = "http://203.0.113.10:9200/water-service/system/feedback";
+		String url = ServerHost.url("http://203.0.113.10:9200/water-service/system/feedback");
 		sb.append(url).append("?");
 
 		if(WaterApp.getLoginUser() != null){

@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Toasts;
 import com.dalrolix.water.R;
@@ -27,7 +28,7 @@ import java.util.Date;
 
 public class FeedbackDetail extends BaseActivity implements View.OnClickListener{
     //constants
-    private static String detailUrl = "http://203.0.113.10:9200/water-service/system/feedback/";
+    private static String detailUrl = ServerHost.url("http://203.0.113.10:9200/water-service/system/feedback/");
     private static final HttpUtils http = WaterApp.getHttpUtils();
 
     //context
@@ -48,6 +49,7 @@ public class FeedbackDetail extends BaseActivity implements View.OnClickListener
         feedbackId = getIntent().getStringExtra("feedBackid");
         if(feedbackId == null){
             Toasts.show(FeedbackDetail.this,R.string.data_error);
+            finish();
         }else{
             this.setContentView(R.layout.activity_fankui_detail);
             AppManager.getInstance().pushActivity(this);

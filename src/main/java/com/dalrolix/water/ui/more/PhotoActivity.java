@@ -23,7 +23,7 @@ public class PhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         photos = (List<String>) this.getIntent().getSerializableExtra("__data__");
         if(photos == null){
-            Toasts.show(context, R.string.msg_data_error);
+            Toasts.show(this, R.string.msg_data_error);
             this.finish();
             return;
         }

@@ -31,6 +31,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Bitmaps;
@@ -140,12 +141,12 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 	private void initViews() {
 
 		// 分类选择器
-		tagPicker = (CommonPickerFragment) e().a(R.id.fgmt_tagpicker);
+		tagPicker = (CommonPickerFragment) getSupportFragmentManager().findFragmentById(R.id.fgmt_tagpicker);
 		tagPicker.setOnSelectedListener(tagSelectedListener);
 		tagPicker.hide();
 
 		// 河道选择器
-		reachPicker = (CommonPickerFragment) e().a(R.id.fgmt_reachpicker);
+		reachPicker = (CommonPickerFragment) getSupportFragmentManager().findFragmentById(R.id.fgmt_reachpicker);
 		reachPicker.setOnSelectedListener(reachSelectedListener);
 		reachPicker.hide();
 
@@ -264,7 +265,7 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 			params.addBodyParameter(new String("files"), getStorageFile(photoPath), "");
 		}
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/photograph", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/photograph"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -274,7 +275,6 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 						if ("success".equals(data.getResult())) {
 							Toasts.show(getApplicationContext(), R.string.msg_submit_success);
 							clearPhotoCache();
-							setResult(1002);
 							sendBroadcast(new Intent("refresh"));
 							finish();
 						} else {
@@ -294,7 +294,7 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void clearPhotoCache() {
-		File file = new File(AppPaths.PATH_PHOTO_TEMP);
+		File file = new File(AppPaths.tempPath);
 		if (file.exists() && file.isDirectory()) {
 			String[] entries = file.list();
 			for (int i = 0; i < entries.length; i++) {
@@ -306,7 +306,7 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 
 	/** 加载分类数据 */
 	private void loadTags() {
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9200/water-service/system/photoTag", new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, ServerHost.url("http://203.0.113.10:9200/water-service/system/photoTag"), new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println("response:" + responseInfo.result);
@@ -323,7 +323,7 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 						}
 						tagPicker.initData(tagArray);
 					} else {
-						tagView.setTag(R.string.photograph_no_tag);
+						tagView.setText(R.string.photograph_no_tag);
 					}
 					System.out.println("tagList:" + String.valueOf(tags));
 				}
@@ -340,7 +340,7 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 	private void loadReaches() {
 		RequestParams params = new RequestParams("utf-8");
 		params.addBodyParameter("region", "宜兴市");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/reach", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/reach"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -388,8 +388,8 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 			case 9999:
 				String photoName = new StringBuffer(128).append(System.currentTimeMillis()).append('_').append(longitude).append('_')
 						.append(latitude).append(".jpg").toString();
-				String path = AppPaths.PATH_PHOTO + photoName;
-				Bitmap bitmap = Bitmaps.zoomOutBitmapAndOutput(AppPaths.tmpFile, path);
+				String path = AppPaths.photoPath + photoName;
+				Bitmap bitmap = Bitmaps.zoomOutBitmapAndOutput(AppPaths.tmpPhotoFile, path);
 				if (bitmap != null) {
 					photoNames.add(photoName);
 					bitmaps.add(bitmaps.size() - 1, bitmap);
@@ -425,9 +425,9 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onLocationSuccess(double longitude, double latitude, String address, String city, String region, String district) {
+	public void onLocationSuccess(double latitude, double longitude, String province, String city, String district, String address) {
 		addressView.setText(address);
-		this.region = region;
+		this.region = district;
 		this.longitude = Numbers.formatDouble(longitude);
 		this.latitude = Numbers.formatDouble(latitude);
 		loadReaches();

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.util.Toasts;
 import com.dalrolix.water.R;
 import com.dalrolix.water.widget.MutipleTouchViewPager;
@@ -156,7 +157,7 @@ public class ShowPhotographActivity extends Activity {
             } else {
                 // The list holds paths relative to a fixed host. imageUrl is overwritten by every
                 // page that gets built.
-                imageUrl = "http://203.0.113.10:9090/" + photoPaths.get(position);
+                imageUrl = ServerHost.url("http://203.0.113.10:9090/") + photoPaths.get(position);
                 ImageLoader.getInstance().displayImage(imageUrl, imageView, displayOptions, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {

@@ -1,0 +1,118 @@
+package com.dalrolix.water.ui.photograph;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.TypeReference;
+import com.dalrolix.common.ResultMore;
+import com.dalrolix.water.AppTestBase;
+import com.dalrolix.water.MediaScannerProvider;
+import com.dalrolix.water.R;
+import com.dalrolix.water.config.AppPaths;
+import com.dalrolix.water.entity.Photograph;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Locale;
+
+import kankan.wheel.widget.WheelView;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewPhotographActivityTest extends AppTestBase {
+
+    /** Puts the device at a place in 宜兴市 for LocationManager and Geocoder. */
+    public static void locateInYixing() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(31.3406);
+        location.setLongitude(119.8233);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("江苏省");
+        address.setLocality("无锡市");
+        address.setSubLocality("宜兴市");
+        address.setAddressLine(0, "宜兴市宜城街道人民路1号");
+        Robolectric.setupContentProvider(MediaScannerProvider.class, "media");
+        shadowOf((Geocoder) ReflectionHelpers.getField(app, "geocoder")).setFromLocation(Collections.singletonList(address));
+    }
+
+    /** Answers the camera request the screen has just made with a photo written where it asked. */
+    public static void takeCameraPhoto(Activity activity) throws Exception {
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(AppPaths.tmpPhotoFile)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void newPostLoadsPickersTakesUpToEightPhotosAndSendsThemAll() throws Exception {
+        locateInYixing();
+        NewPhotographActivity a = Robolectric.setupActivity(NewPhotographActivity.class);
+        TextView address = a.findViewById(R.id.tv_address);
+        waitFor(() -> "宜兴市宜城街道人民路1号".equals(address.getText().toString()));
+        WheelView tags = a.getSupportFragmentManager().findFragmentById(R.id.fgmt_tagpicker).getView().findViewById(R.id.wv_common);
+        WheelView reaches = a.getSupportFragmentManager().findFragmentById(R.id.fgmt_reachpicker).getView().findViewById(R.id.wv_common);
+        waitFor(() -> tags.getViewAdapter() != null && reaches.getViewAdapter() != null);
+        assertEquals(3, tags.getViewAdapter().getItemsCount());
+
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals(a.getString(R.string.phone_min_1), ShadowToast.getTextOfLatestToast());
+
+        GridView grid = a.findViewById(R.id.gv_image);
+        for (int i = 0; i < 8; i++) {
+            shadowOf(grid).performItemClick(grid.getAdapter().getCount() - 1);
+            takeCameraPhoto(a);
+        }
+        assertEquals(9, grid.getAdapter().getCount());
+        shadowOf(grid).performItemClick(8);
+        assertEquals(a.getString(R.string.msg_photomore_8), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.tv_tag).performClick();
+        a.getSupportFragmentManager().findFragmentById(R.id.fgmt_tagpicker).getView().findViewById(R.id.btn_ok).performClick();
+        assertEquals("美丽河道活动", ((TextView) a.findViewById(R.id.tv_tag)).getText().toString());
+        String description = "新帖" + System.nanoTime();
+        ((EditText) a.findViewById(R.id.et_description)).setText(description);
+        a.findViewById(R.id.btn_submit).performClick();
+        waitFor(a::isFinishing);
+
+        Photograph post = ResultMore.fromJson(server("/water-service/photograph?timestamp=0&forward=0&region=320282000000", null),
+                new TypeReference<ResultMore<Photograph>>() {}).getData().get(0);
+        assertEquals(description, post.getDescription());
+        assertEquals("美丽河道活动", post.getTagName());
+        assertEquals("宜兴市", post.getRegionName());
+        assertEquals(8, post.getPhotos().size());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the kankan.wheel picker (not served by any registry): told when the current item changes.
+package kankan.wheel.widget;
+
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
