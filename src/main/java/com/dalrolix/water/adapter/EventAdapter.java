@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.base.BaseDataAdapter;
 import com.dalrolix.common.util.Dates;
 import com.dalrolix.common.util.Util;
@@ -62,7 +63,7 @@ public class EventAdapter extends BaseDataAdapter<DbEvent> {
 		// "a.jpg;b.jpg" the row loads a.jpg.
 		if (!TextUtils.isEmpty(event.getImages())) {
 			String[] photos = event.getImages().split(";");
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/" + photos[0], holder.imageView);
+			ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + photos[0], holder.imageView);
 		} else {
 			holder.imageView.setBackgroundResource(R.drawable.app);
 		}

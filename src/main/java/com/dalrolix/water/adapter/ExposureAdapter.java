@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.base.BaseDataAdapter;
 import com.dalrolix.common.util.Dates;
 import com.dalrolix.common.util.Util;
@@ -84,10 +85,10 @@ public class ExposureAdapter extends BaseDataAdapter<Event>{
 		// list is loaded. Both lists must be non-null.
 		if (event.getReportImages().size() > 0 && index==position) {
 			photos.addAll(event.getReportImages());
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/" + photos.get(0), holder.imageView);
+			ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + photos.get(0), holder.imageView);
 		} else if (event.getCloseImages().size() > 0 && index==position) {
 			photos.addAll(event.getCloseImages());
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/" + photos.get(0), holder.imageView);
+			ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + photos.get(0), holder.imageView);
 		} else {
 			// With both lists empty, the row gets the placeholder image instead.
 			holder.imageView.setImageResource(R.drawable.exportnul);

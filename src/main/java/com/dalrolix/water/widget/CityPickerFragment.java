@@ -279,7 +279,7 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 			}
 		});
 
-		wvCounty.setVisibleItems(0);
+		wvCounty.setVisibleItems(5);
 
 		wvCounty.addChangingListener(new OnWheelChangedListener() {
 			@Override
@@ -455,13 +455,13 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 	}
 
 	public void hideChildren() {
-		getChildFragmentManager().beginTransaction()
+		getFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_from_bottom)
 				.hide(this).commit();
 	}
 
 	public void showChildren() {
-		getChildFragmentManager().beginTransaction()
+		getFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_from_bottom)
 				.show(this).commit();
 		;

@@ -114,13 +114,13 @@ public class CommonPickerFragment extends Fragment implements View.OnClickListen
 	}
 
 	public void hideChildren() {
-		getChildFragmentManager().beginTransaction()
+		getFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_from_bottom)
 				.hide(this).commit();
 	}
 
 	public void showChildren() {
-		getChildFragmentManager().beginTransaction()
+		getFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_from_bottom)
 				.show(this).commit();;
 	}

@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.AppConfig;
 import com.dalrolix.common.util.Dates;
@@ -53,7 +54,7 @@ import java.util.List;
 
 public class EventFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private static final String URL = "http://203.0.113.1:9200/water-service/event/my";
+    private static final String URL = ServerHost.url("http://203.0.113.1:9200/water-service/event/my");
 
 
     private View view;
@@ -221,10 +222,10 @@ public class EventFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                     dbEvent.setAddress(item.getReportAddress());
                                     dbEvent.setRegion(item.getReportRegion());
                                     dbEvent.setDate(item.getReportTime());
-                                    dbEvent.setUser(item.getReportUser());
+                                    dbEvent.setUser(WaterApp.getLoginUser().getAccount());
                                     dbEvent.setImages(joinImages(item.getReportImages()));
                                     dbEvent.setPassword(item.getPassword());
-                                    dbUtils.save(dbEvent);
+                                    dbUtils.saveOrUpdate(dbEvent);
                                 }
                             }
                         } catch (DbException e) {

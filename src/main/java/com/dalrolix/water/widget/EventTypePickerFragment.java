@@ -147,14 +147,14 @@ public class EventTypePickerFragment extends Fragment implements View.OnClickLis
     }
 
     public void hideChildren() {
-        getChildFragmentManager().beginTransaction()
+        getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.in_from_bottom, R.anim.out_from_bottom)
                 .hide(EventTypePickerFragment.this)
                 .commit();
     }
 
     public void showChildren() {
-        getChildFragmentManager().beginTransaction()
+        getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.in_from_bottom, R.anim.out_from_bottom)
                 .show(EventTypePickerFragment.this)
                 .commit();

@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.AppConfig;
 import com.dalrolix.common.util.Dates;
@@ -58,7 +59,7 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 	AdapterView.OnItemClickListener,
 	OnCityChooseListener {
 
-	private static final String URL = "http://203.0.113.10:9200/water-service/event/exposure";
+	private static final String URL = ServerHost.url("http://203.0.113.10:9200/water-service/event/exposure");
 	private final HttpUtils httpUtils = WaterApp.getHttpUtils();
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private ListView lvExposure;
@@ -350,7 +351,7 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 		setSnackbarMessageTextColor(mSnackBar, Color.parseColor("#FFFFFF"));
 		setSnackbarActionTextColor(mSnackBar, Color.parseColor("#e51c23"));
-		mSnackBar.b();
+		mSnackBar.show();
 	}
 
 

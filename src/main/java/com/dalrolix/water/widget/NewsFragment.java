@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.AppConfig;
 import com.dalrolix.common.util.Dates;
@@ -45,7 +46,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * The list pages by time: forward 0 fetches entries older than reportTime and appends them,
      * and forward 1 fetches newer ones and inserts them at the top.
      */
-    private static final String URL = "http://203.0.113.10:9200/water-service/event/exposure";
+    private static final String URL = ServerHost.url("http://203.0.113.10:9200/water-service/event/exposure");
 
     private View view;
     private SwipeRefreshLayout swipeRefreshLayout;

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Dates;
@@ -204,11 +205,11 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		loadEventParams.addBodyParameter("id", this.eventId);
 		loadEventParams.addBodyParameter("password", this.password);
 		final StringBuffer sb = new StringBuffer(1024);
-		sb.append("http://203.0.113.10:9200/water-service/event/exposureOne").append("?")
+		sb.append(ServerHost.url("http://203.0.113.10:9200/water-service/event/exposureOne")).append("?")
 				.append("id=").append(this.eventId).append("&")
 				.append("password=").append(this.password);
 		Log.e("=========获取事件====", "http://203.0.113.10:9200/water-service/event/exposureOne?"+"id="+this.eventId);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/event/exposureOne",
+		httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/event/exposureOne"),
 				loadEventParams, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -236,7 +237,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		RequestParams loadTacheParams = new RequestParams();
 		loadTacheParams.addQueryStringParameter("id", event.getId());
 		loadTacheParams.addQueryStringParameter("password", this.password);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/event/tache",
+		httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/event/tache"),
 				loadTacheParams, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -286,7 +287,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.iv_report_audio:// 录音
 			Glide.with(EventDetailActivity.this).load(R.drawable.paly).into(audioButton);
-			mediaPlayer = MediaPlayer.create(EventDetailActivity.this, Uri.parse("http://203.0.113.10:9090/" + event.getAudioUrl().get(0)));
+			mediaPlayer = MediaPlayer.create(EventDetailActivity.this, Uri.parse(ServerHost.url("http://203.0.113.10:9090/") + event.getAudioUrl().get(0)));
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -299,7 +300,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.iv_report_video:// 录像
 			Intent videoIntent = new Intent(EventDetailActivity.this,
 					MediaPlayActivity.class);
-			videoIntent.putExtra("url", "http://203.0.113.10:9090/" + event.getVideoUrl().get(0));
+			videoIntent.putExtra("url", ServerHost.url("http://203.0.113.10:9090/") + event.getVideoUrl().get(0));
 			startActivity(videoIntent);
 			break;
 		default:

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.Dates;
 import com.dalrolix.common.util.Toasts;
@@ -184,7 +185,7 @@ public class ExposureDetailActivity extends BaseActivity implements View.OnClick
 	private void loadTaches(){
 		RequestParams params = new RequestParams();
         params.addQueryStringParameter("id", String.valueOf(event.getId()));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:9200/water-service/event/tache", params, new RequestCallBack<String>(){
+        httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.1:9200/water-service/event/tache"), params, new RequestCallBack<String>(){
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 ResultMore result = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<Tache>>(){});
@@ -214,7 +215,7 @@ public class ExposureDetailActivity extends BaseActivity implements View.OnClick
         		View view = LayoutInflater.from(this).inflate(R.layout.item_tache, null);
         		((TextView) view.findViewById(R.id.tv_date)).setText(Dates.formatDate(tache.getCreatetime(), "yyyy-MM-dd"));
         		((TextView) view.findViewById(R.id.tv_time)).setText(Dates.formatDate(tache.getCreatetime(), "HH:mm:ss"));
-        		((TextView) view.findViewById(R.id.tv_username)).setText(tache.getHandlerName());
+        		((TextView) view.findViewById(R.id.tv_username)).setText(tache.getUsername());
         		((TextView) view.findViewById(R.id.tv_tache)).setText("");
         		((TextView) view.findViewById(R.id.tv_content)).setText("F".equals(tache.getStatus()) ? tache.getResult() : "正在处理中");
         		view.findViewById(R.id.img_spanner).setBackgroundResource(i == 0 
@@ -256,7 +257,7 @@ public class ExposureDetailActivity extends BaseActivity implements View.OnClick
 			Glide.with(ExposureDetailActivity.this).load(R.drawable.paly).into(audioButton);
 			// The stored relative audio path is joined to the media host. MediaPlayer.create
 			// prepares the source synchronously before returning.
-			mediaPlayer = MediaPlayer.create(this, Uri.parse("http://203.0.113.1:9090/"+event.getAudioUrl().get(0)));
+			mediaPlayer = MediaPlayer.create(this, Uri.parse(ServerHost.url("http://203.0.113.1:9090/")+event.getAudioUrl().get(0)));
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -269,7 +270,7 @@ public class ExposureDetailActivity extends BaseActivity implements View.OnClick
 		case R.id.iv_report_video:
 			Intent videoIntent = new Intent(ExposureDetailActivity.this, MediaPlayActivity.class);
 			// The relative video path is joined to the same host and passed as "url".
-			videoIntent.putExtra("url", "http://203.0.113.1:9090/"+event.getVideoUrl().get(0));
+			videoIntent.putExtra("url", ServerHost.url("http://203.0.113.1:9090/")+event.getVideoUrl().get(0));
 			startActivity(videoIntent);
 			break;
 		case R.id.ibtn_back:

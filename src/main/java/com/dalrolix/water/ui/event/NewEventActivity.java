@@ -44,6 +44,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Bitmaps;
@@ -306,6 +307,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
         WaterApp.getInstance();
         if (!WaterApp.isLoggedIn()) {
             snackbar.show();
+            return;
         }
 
         String reportUser = String.valueOf(etReportUser.getText()).trim();
@@ -334,8 +336,8 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
         }
         String address = String.valueOf(etAddress.getText()).trim();
 
-        if (TextUtils.isEmpty(reportUser)) {
-            Toasts.show(getApplicationContext(), R.string.event_userisnull);
+        if (TextUtils.isEmpty(address)) {
+            Toasts.show(getApplicationContext(), R.string.event_inputplace);
             return;
         }
 
@@ -412,7 +414,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
             params.addBodyParameter(new String("files"), toVideoFile(videoPath), "video/3gpp");
         }
         // Submit event
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/event/report", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/event/report"), params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -493,7 +495,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
 
     private void requestHotline() {
 
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9200/water-service/system/hotline", new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, ServerHost.url("http://203.0.113.10:9200/water-service/system/hotline"), new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -517,7 +519,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     private void requestSmsNumber() {
         System.out.println();
 
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9200/water-service/system/sms", new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, ServerHost.url("http://203.0.113.10:9200/water-service/system/sms"), new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -538,7 +540,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestEventTypes() {
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9200/water-service/event/eventType", new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, ServerHost.url("http://203.0.113.10:9200/water-service/event/eventType"), new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -564,7 +566,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams("utf-8");
         params.addBodyParameter("region", region);
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/reach", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/reach"), params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -629,7 +631,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
         }
         if (requestCode == 1000 && data != null) {
             Uri uri = data.getData();
-            videoPath = UriPathUtil.getPath(this, uri);
+            videoPath = UriFiles.getPath(this, uri);
             ivVideo.setVisibility(View.VISIBLE);
         }
 
@@ -820,6 +822,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPhotoDeleted(int position) {
         photoPaths.remove(position);// 文件名
+        photoUris.remove(position);
         photoBitmaps.remove(position);//bitmap
         photoAdapter.notifyDataSetChanged();
     }
@@ -974,8 +977,8 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
 
     private OnLocationSuccess locationListener = new OnLocationSuccess() {
         @Override
-        public void onLocationSuccess(double longitude, double latitude, String address, String city,
-                                      String province, String district) {
+        public void onLocationSuccess(double latitude, double longitude, String province, String city,
+                                      String district, String address) {
             province = province == null ? "" : province;
             event.setReportAddress(address);
             event.setReportRegion(province);
@@ -991,8 +994,8 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     // 获取经纬度
     private OnLocationSuccess locationCoordListener = new OnLocationSuccess() {
         @Override
-        public void onLocationSuccess(double longitude, double latitude, String address, String city,
-                                      String province, String district) {
+        public void onLocationSuccess(double latitude, double longitude, String province, String city,
+                                      String district, String address) {
             longitudeText = Numbers.formatDouble(longitude);
             latitudeText = Numbers.formatDouble(latitude);
         }

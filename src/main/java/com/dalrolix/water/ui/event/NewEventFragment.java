@@ -22,6 +22,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
@@ -55,6 +56,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Bitmaps;
@@ -219,8 +221,8 @@ public class NewEventFragment extends Fragment implements OnClickListener,
     private OnLocationSuccess locationListener = new OnLocationSuccess() {
 
         @Override
-        public void onLocationSuccess(double longitude, double latitude,
-                                      String address, String cityName, String region, String desc) {
+        public void onLocationSuccess(double latitude, double longitude,
+                                      String province, String cityName, String region, String address) {
 
             if (region == null) {
                 region = "";
@@ -246,8 +248,8 @@ public class NewEventFragment extends Fragment implements OnClickListener,
     private OnLocationSuccess photoLocationListener = new OnLocationSuccess() {
 
         @Override
-        public void onLocationSuccess(double longitude, double latitude,
-                                      String address, String cityName, String region, String desc) {
+        public void onLocationSuccess(double latitude, double longitude,
+                                      String province, String cityName, String region, String address) {
             longitudeText = Numbers.formatDouble(longitude);
             latitudeText = Numbers.formatDouble(latitude);
         }
@@ -344,7 +346,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
 
                 WaterApp.getInstance();
                 if (!WaterApp.isLogin()) {
-                    loginSnackbar.b();
+                    loginSnackbar.show();
                     return;
                 }
                 if (eventTypes != null && eventTypes.size() > 0) {
@@ -362,7 +364,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
             public void onClick(View v) {
                 WaterApp.getInstance();
                 if (!WaterApp.isLogin()) {
-                    loginSnackbar.b();
+                    loginSnackbar.show();
                     return;
                 }
                 cityPicker.showChildren();
@@ -376,7 +378,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
             public void onClick(View v) {
                 WaterApp.getInstance();
                 if (!WaterApp.isLogin()) {
-                    loginSnackbar.b();
+                    loginSnackbar.show();
                     return;
                 }
 
@@ -478,7 +480,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
     private void submitReport() {
         WaterApp.getInstance();
         if (!WaterApp.isLogin()) {
-            loginSnackbar.b();
+            loginSnackbar.show();
             return;
         }
 
@@ -522,8 +524,8 @@ public class NewEventFragment extends Fragment implements OnClickListener,
         }
 
         String address = String.valueOf(addressText.getText()).trim();
-        if (TextUtils.isEmpty(user)) {
-            Toasts.show(getActivity(), R.string.event_userisnull);
+        if (TextUtils.isEmpty(address)) {
+            Toasts.show(getActivity(), R.string.event_inputplace);
 
             return;
         }
@@ -599,7 +601,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
         }
         httpUtils.send(
                 HttpMethod.POST,
-                "http://203.0.113.10:9200/water-service/event/report",
+                ServerHost.url("http://203.0.113.10:9200/water-service/event/report"),
                 params, new RequestCallBack<String>() {
 
                     @Override
@@ -651,6 +653,14 @@ public class NewEventFragment extends Fragment implements OnClickListener,
                             reachText.setText("");
                             eventTypeText.setText("");
                             contentEdit.setText("");
+                            photoNames.clear();
+                            photoPaths.clear();
+                            selectedReach = null;
+                            eventTypeId = null;
+                            audioPath = null;
+                            videoPath = null;
+                            audioIcon.setVisibility(View.GONE);
+                            videoIcon.setVisibility(View.GONE);
                             photoBitmaps.clear();
                             photoBitmaps.add(BitmapFactory.decodeResource(getResources(),
                                     R.drawable.jia));
@@ -709,7 +719,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
      */
     private void loadSmsNumber() {
         System.out.println();
-        httpUtils.send(HttpMethod.GET, "http://203.0.113.10:9200/water-service/system/sms",
+        httpUtils.send(HttpMethod.GET, ServerHost.url("http://203.0.113.10:9200/water-service/system/sms"),
                 new RequestCallBack<String>() {
 
                     @Override
@@ -734,7 +744,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
      * 加载事件类型
      */
     private void loadEventTypes() {
-        httpUtils.send(HttpMethod.GET, "http://203.0.113.10:9200/water-service/event/eventType",
+        httpUtils.send(HttpMethod.GET, ServerHost.url("http://203.0.113.10:9200/water-service/event/eventType"),
                 new RequestCallBack<String>() {
 
                     @Override
@@ -766,7 +776,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
     private void loadReachesByRegion(String city) {
         RequestParams params = new RequestParams("utf-8");
         params.addBodyParameter("region", city);
-        httpUtils.send(HttpMethod.POST, "http://203.0.113.10:9200/water-service/reach", params,
+        httpUtils.send(HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/reach"), params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -813,7 +823,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
         RequestParams params = new RequestParams("utf-8");
         params.addBodyParameter("longitude", String.valueOf(longtitude));
         params.addBodyParameter("latitude", String.valueOf(latitude));
-        httpUtils.send(HttpMethod.POST, "http://203.0.113.10:9200/water-service/location/reach", params,
+        httpUtils.send(HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/location/reach"), params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -1176,12 +1186,12 @@ public class NewEventFragment extends Fragment implements OnClickListener,
 
     @TargetApi(Build.VERSION_CODES.M)
     private void checkCameraPermission() {
-        int hasCameraPermission = android.support.v4.content.b.b(getActivity(), Manifest.permission.CAMERA);
+        int hasCameraPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 
         if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {//有权限
             showPhotoSourceDialog();
         } else {//没有权限，申请权限。
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1005);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1005);
         }
     }
 
@@ -1198,16 +1208,16 @@ public class NewEventFragment extends Fragment implements OnClickListener,
 
     @TargetApi(Build.VERSION_CODES.M)
     private void checkRecordPermission() {
-        int hasRecordingPermission = android.support.v4.content.b
-                .b(getActivity(), Manifest.permission.RECORD_AUDIO);
+        int hasRecordingPermission = ContextCompat
+                .checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
 
-        int hasCameraPermission = android.support.v4.content.b
-                .b(getActivity(), Manifest.permission.CAMERA);
+        int hasCameraPermission = ContextCompat
+                .checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 
         if (hasRecordingPermission == PackageManager.PERMISSION_GRANTED && hasCameraPermission == PackageManager.PERMISSION_GRANTED) {//有权限
             setupVoiceRecording();
         } else {//没有权限，申请权限。
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO,
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.CAMERA}, 200);
         }
     }

@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.Dates;
 import com.dalrolix.common.util.Dialogs;
@@ -86,7 +87,7 @@ public class MyComplain extends BaseActivity implements View.OnClickListener, Sw
     private void loadFromDb() {
         try {
             List<DbEvent> cachedEvents = dbUtils.findAll(Selector.from(DbEvent.class)
-                    .where("user", "=", WaterApp.getLoginUser().getUsername()).or("user", "is", "null").orderBy("date", true));
+                    .where("user", "=", WaterApp.getLoginUser().getAccount()).or("user", "is", null).orderBy("date", true));
             events.clear();
 
             if (cachedEvents != null) {
@@ -138,7 +139,7 @@ public class MyComplain extends BaseActivity implements View.OnClickListener, Sw
             params.addBodyParameter("timestamp", "0");
         }
         Log.e("----投诉时间", "http://203.0.113.10:9200/water-service/event/my?timestamp=" + timestamp);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/event/my", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/event/my"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 ResultMore result = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<Event>>() {
@@ -154,7 +155,8 @@ public class MyComplain extends BaseActivity implements View.OnClickListener, Sw
                                     dbEvent.setContent(event.getReportContent());
                                     dbEvent.setAddress(event.getReportAddress());
                                     dbEvent.setRegion(event.getReportRegion());
-                                    dbEvent.setUser(event.getReportUser());
+                                    dbEvent.setUser(WaterApp.getLoginUser().getAccount());
+                                    dbEvent.setDate(event.getReportTime());
                                     dbEvent.setPassword(event.getPassword());
                                     if (event.getReportImages().size() > 0) {
                                         dbEvent.setImages((String) event.getReportImages().get(0));

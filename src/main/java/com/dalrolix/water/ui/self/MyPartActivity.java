@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.Dates;
 import com.dalrolix.common.util.Dialogs;
@@ -98,7 +99,7 @@ public class MyPartActivity extends BaseActivity implements View.OnClickListener
 	private void loadLocalEvents() {
 		try {
 			List<DbEvent> PartEvent = db.findAll(Selector.from(DbEvent.class)
-					.where("user", "=", WaterApp.getLoginUser().getAccount()).or("user", "is", "null").orderBy("date", true));
+					.where("user", "=", WaterApp.getLoginUser().getAccount()).or("user", "is", null).orderBy("date", true));
 			events.clear();
 			events.addAll(PartEvent);
 			adapter.notifyDataSetChanged();
@@ -131,7 +132,7 @@ public class MyPartActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			params.addBodyParameter("timestamp", "0");
 		}
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/event/my", params,
+		http.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/event/my"), params,
 				new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
@@ -149,8 +150,11 @@ public class MyPartActivity extends BaseActivity implements View.OnClickListener
 									dbe.setContent(e.getReportContent());
 									dbe.setAddress(e.getReportAddress());
 									dbe.setRegion(e.getReportRegion());
-									dbe.setUser(e.getReportUser());
-									db.save(dbe);
+									dbe.setUser(WaterApp.getLoginUser().getAccount());
+									dbe.setDate(e.getReportTime());
+									dbe.setPassword(e.getPassword());
+									if (e.getReportImages().size() > 0) dbe.setImages(e.getReportImages().get(0));
+									db.saveOrUpdate(dbe);
 								}
 							}
 						} catch (DbException e1) {

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.Toasts;
@@ -68,7 +69,7 @@ public class MySuggestActivity extends BaseActivity implements View.OnClickListe
 		params.addQueryStringParameter("user", WaterApp.getLoginUser().getId());
 		params.addQueryStringParameter("key", WaterApp.getLoginUser().getKey());
 		Log.e("=url", "http://203.0.113.10:9200/water-service/suggest?user=" + WaterApp.getLoginUser().getId());
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9200/water-service/suggest", params,
+		httpUtils.send(HttpRequest.HttpMethod.GET, ServerHost.url("http://203.0.113.10:9200/water-service/suggest"), params,
 				new RequestCallBack<String>() {
 
 					@Override

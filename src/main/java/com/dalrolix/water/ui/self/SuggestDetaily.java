@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.util.Dates;
 import com.dalrolix.common.util.Toasts;
 import com.dalrolix.water.R;
@@ -39,7 +40,7 @@ public class SuggestDetaily extends BaseActivity implements View.OnClickListener
 	private TextView newResultView;//最新处理结果
 	private RelativeLayout resultLayout;
 	private LinearLayout goBackLayout;
-	private String urlString = "http://203.0.113.10:9200/water-service/reach/detail";
+	private String urlString = ServerHost.url("http://203.0.113.10:9200/water-service/reach/detail");
 	
 	private Suggest suggest=null;
 	private AppManager appManager = AppManager.getInstance();
