@@ -52,10 +52,10 @@ public abstract class AppTestBase {
         WaterApp.setUser(null);
     }
 
-    /** Runs the main looper until the condition holds (an answer has arrived), for at most 15 s. */
+    /** Runs the main looper, its clock going with the real one, until the condition holds (an answer has arrived), for at most 15 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 750; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) return;
             Thread.sleep(20);
         }

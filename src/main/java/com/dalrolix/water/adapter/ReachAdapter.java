@@ -53,9 +53,8 @@ public class ReachAdapter extends BaseDataAdapter<Reach> {
 		holder.nameView.setText(mData.get(position).getName());
 		
 		holder.addressView.setText(mData.get(position).getWaterLevel());
-		// getLevel() indexes AppData.levelNames, so it must be 0 to 4. For example, 2 shows "县级",
-		// and 5 throws ArrayIndexOutOfBoundsException.
-		holder.timeView.setText(AppData.levelNames[mData.get(position).getLevel()]);
+		// Levels run from 1 to 5, so level 3 shows "县级".
+		holder.timeView.setText(AppData.levelNames[mData.get(position).getLevel() - 1]);
 		return convertView;
 	}
 }

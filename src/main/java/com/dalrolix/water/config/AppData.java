@@ -21,7 +21,7 @@ public final class AppData {
 	public final static String[] menuItems = {"我的投诉建议", "我的设置", "版本信息"};
 	
 	/**
-	 * ReachAdapter indexes this array by level, so valid levels are 0 to 4.
+	 * Indexed by level - 1: levels run from 1 (省级) to 5 (村级).
 	 */
 	public final static String[] levelNames = {"省级", "市级", "县级", "镇级" , "村级"};
 	

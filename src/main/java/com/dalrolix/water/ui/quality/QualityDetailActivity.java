@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.Dates;
 import com.dalrolix.common.util.Dialogs;
@@ -60,7 +61,7 @@ public class QualityDetailActivity extends Activity implements View.OnClickListe
     private List<String> dateLabels;
     private float latestDo, latestCod, latestNh3, latestTp;
     private Button dayButton;
-    private String dataUrl = "http://203.0.113.10:9200/water-service/section/data";
+    private String dataUrl = ServerHost.url("http://203.0.113.10:9200/water-service/section/data");
     /*** 1-小时，2-天，3-月 */
     private int queryType = 1;
     /*** 7-天，30-天 */
@@ -96,7 +97,7 @@ public class QualityDetailActivity extends Activity implements View.OnClickListe
         // The "section" extra supplies the name, the level icon and the id that every request is
         // sent with.
         section = (Section) getIntent().getSerializableExtra("section");
-        AppManager.getInstance().addActivity(this);
+        AppManager.getInstance().pushActivity(this);
         initViews();
     }
 
@@ -319,7 +320,7 @@ public class QualityDetailActivity extends Activity implements View.OnClickListe
     /**
      * Maps each latest value onto six bands, water_quality_one to water_quality_six. Dissolved
      * oxygen is better when higher (at least 7.5 is band one, under 2.0 is band six). COD, TP and
-     * NH3 are better when lower, with upper bounds inclusive, so a TP of exactly 0.5 is band two.
+     * NH3 are better when lower, with upper bounds inclusive, so an NH3 of exactly 0.5 is band two.
      */
     private void updateValueColors() {
         if (latestDo >= 7.5) {
@@ -348,28 +349,28 @@ public class QualityDetailActivity extends Activity implements View.OnClickListe
         } else {
             codView.setTextColor(getResources().getColor(R.color.water_quality_six));
         }
-        if (latestTp <= 0.15) {
+        if (latestTp <= 0.02) {
             tpView.setTextColor(getResources().getColor(R.color.water_quality_one));
-        } else if (latestTp > 0.15 && latestTp <= 0.5) {
+        } else if (latestTp > 0.02 && latestTp <= 0.1) {
             tpView.setTextColor(getResources().getColor(R.color.water_quality_two));
-        } else if (latestTp > 0.5 && latestTp <= 1.0) {
+        } else if (latestTp > 0.1 && latestTp <= 0.2) {
             tpView.setTextColor(getResources().getColor(R.color.water_quality_third));
-        } else if (latestTp > 1.0 && latestTp <= 1.5) {
+        } else if (latestTp > 0.2 && latestTp <= 0.3) {
             tpView.setTextColor(getResources().getColor(R.color.water_quality_four));
-        } else if (latestTp > 1.5 && latestTp <= 2.0) {
+        } else if (latestTp > 0.3 && latestTp <= 0.4) {
             tpView.setTextColor(getResources().getColor(R.color.water_quality_fif));
         } else {
             tpView.setTextColor(getResources().getColor(R.color.water_quality_six));
         }
-        if (latestNh3 <= 0.02) {
+        if (latestNh3 <= 0.15) {
             nh3View.setTextColor(getResources().getColor(R.color.water_quality_one));
-        } else if (latestNh3 > 0.02 && latestNh3 <= 0.1) {
+        } else if (latestNh3 > 0.15 && latestNh3 <= 0.5) {
             nh3View.setTextColor(getResources().getColor(R.color.water_quality_two));
-        } else if (latestNh3 > 0.1 && latestNh3 <= 0.2) {
+        } else if (latestNh3 > 0.5 && latestNh3 <= 1.0) {
             nh3View.setTextColor(getResources().getColor(R.color.water_quality_third));
-        } else if (latestNh3 > 0.2 && latestNh3 <= 0.3) {
+        } else if (latestNh3 > 1.0 && latestNh3 <= 1.5) {
             nh3View.setTextColor(getResources().getColor(R.color.water_quality_four));
-        } else if (latestNh3 > 0.3 && latestNh3 <= 0.4) {
+        } else if (latestNh3 > 1.5 && latestNh3 <= 2.0) {
             nh3View.setTextColor(getResources().getColor(R.color.water_quality_fif));
         } else {
             nh3View.setTextColor(getResources().getColor(R.color.water_quality_six));
@@ -416,7 +417,7 @@ public class QualityDetailActivity extends Activity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_goback:
-                AppManager.getInstance().finishActivity(this);
+                AppManager.getInstance().removeActivity(this);
                 break;
             case R.id.rl_day:
                 // Toggles the range between 7 and 30 entries. The viewport and grid are resized

@@ -21,12 +21,12 @@ public class QualityStateActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_quality_state);
-        AppManager.getInstance().addActivity(this);
+        AppManager.getInstance().pushActivity(this);
         goBackLayout = (LinearLayout) findViewById(R.id.quality_goback);
         goBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppManager.getInstance().finishActivity(QualityStateActivity.this);
+                AppManager.getInstance().removeActivity(QualityStateActivity.this);
             }
         });
     }

@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.Dates;
 import com.dalrolix.common.util.Dialogs;
@@ -115,7 +116,7 @@ public class ComplainFragment extends Fragment implements SwipeRefreshLayout.OnR
         params.addQueryStringParameter("forward", String.valueOf(forward));
         params.addQueryStringParameter("reach", reach.getId());
         Log.w("=============", "http://203.0.113.10:9200/water-service/event/exposure?timestamp=" + timestamp + "&forward=" + String.valueOf(forward) + "&reach=" + reach.getId());
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/event/exposure", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/event/exposure"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 ResultMore resultMore = ResultMore.fromJson(responseInfo.result,
@@ -247,10 +248,10 @@ public class ComplainFragment extends Fragment implements SwipeRefreshLayout.OnR
             // prefixed with the image host.
             if (events.get(position).getReportImages().size() > 0 && p == position) {              //举报图片
                 REcloseimages.addAll(events.get(position).getReportImages());
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/" + (String) REcloseimages.get(0), holder.complainImage);
+                ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + (String) REcloseimages.get(0), holder.complainImage);
             } else if (events.get(position).getCloseImages().size() > 0 && p == position) {                   //结案图片
                 REcloseimages.addAll(events.get(position).getCloseImages());
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/" + (String) REcloseimages.get(0), holder.complainImage);
+                ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + (String) REcloseimages.get(0), holder.complainImage);
             } else {
                 // Without this, a recycled row would keep the previous row's picture.
                 holder.complainImage.setImageResource(R.drawable.sousu);

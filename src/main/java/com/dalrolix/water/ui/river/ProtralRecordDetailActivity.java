@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.Toasts;
@@ -94,7 +95,7 @@ public class ProtralRecordDetailActivity extends Activity {
         progressDialog.show();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("id", protralId);
-        http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9200/water-service/patrol/detail", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, ServerHost.url("http://203.0.113.10:9200/water-service/patrol/detail"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 ResultMore resultMore = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<PatrolRecord>>() {

@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.Toasts;
@@ -58,7 +59,7 @@ public class ProtralRecordFragment extends Fragment implements View.OnClickListe
     private Dialog progressDialog;
     private final HttpUtils httpUtils = WaterApp.getHttpUtils();
     //查询巡查记录地址
-    private String patrolUrl = "http://203.0.113.10:9200/water-service/patrol";
+    private String patrolUrl = ServerHost.url("http://203.0.113.10:9200/water-service/patrol");
 
     @Nullable
     @Override

@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.DbException;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.Toasts;
 import com.dalrolix.water.R;
@@ -95,7 +96,7 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 						chairmanNameText,
 						subReachNameText, subLevelText, subNameText;
 	private ImageView callIcon, subCallIcon;
-	private String detailUrl = "http://203.0.113.10:9200/water-service/reach/detail";
+	private String detailUrl = ServerHost.url("http://203.0.113.10:9200/water-service/reach/detail");
 	private Dialog progressDialog = null;
 	//收藏吗
 	private boolean collected = true;
@@ -628,7 +629,7 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 						file.createNewFile();
 					}
 					DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-					DownloadManager.Request down = new DownloadManager.Request(Uri.parse("http://203.0.113.10:9090/" + filepath));
+					DownloadManager.Request down = new DownloadManager.Request(Uri.parse(ServerHost.url("http://203.0.113.10:9090/") + filepath));
 					down.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 					down.setTitle("下载");
 					down.setDescription("一河一策正在下载");
@@ -636,7 +637,7 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 					down.setAllowedOverRoaming(false);
 					// Every download uses the same file name, built from fileNamePrefix and the
 					// suffix.
-					down.setDestinationInExternalFilesDir(context,AppPaths.rootPath,fileNamePrefix+suffix);
+					down.setDestinationUri(Uri.fromFile(file));
 					downloadManager.enqueue(down);
 				} catch (Exception e)
 				{
@@ -650,8 +651,8 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 		LayoutInflater mInflater = LayoutInflater.from(getActivity().getApplicationContext());
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View v = mInflater.inflate(R.layout.dialog_complainasuggest, null);
-		builder.b(v);
-		final Dialog dialog = builder.b();
+		builder.setView(v);
+		final Dialog dialog = builder.create();
 		cancelText = (TextView) v.findViewById(R.id.tv_no);
 		cancelText.setOnClickListener(new OnClickListener()
 		{
@@ -704,8 +705,8 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 					.getApplicationContext());
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()); 
 			View v = mInflater.inflate(R.layout.dialog_collectno, null); 
-			builder.b(v); 
-			final Dialog dialog = builder.b();
+			builder.setView(v); 
+			final Dialog dialog = builder.create();
 			// Touching outside does not close either dialog, so the user must press one of its
 			// buttons.
 			dialog.setCanceledOnTouchOutside(false);
@@ -754,8 +755,8 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 					.getApplicationContext());
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()); 
 			View v = mInflater.inflate(R.layout.dialog_collectyes, null); 
-			builder.b(v); 
-			final Dialog dialog = builder.b();
+			builder.setView(v); 
+			final Dialog dialog = builder.create();
 			dialog.setCanceledOnTouchOutside(false);
 			collectSaveText = (TextView) v.findViewById(R.id.tv_shour);
 			collectSaveText.setOnClickListener(new OnClickListener()
@@ -793,8 +794,7 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 		}
 		else
 		{
-			ActivityCompat.requestPermissions(getActivity(),
-					new String[] { Manifest.permission.CALL_PHONE }, 100);
+			requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 100);
 		}
 	}
 
@@ -822,13 +822,13 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 
 	public static void setSnackbarTextColor(Snackbar snackbar,int messageColor)
 	{
-		View view = snackbar.a();
+		View view = snackbar.getView();
 		TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
 		tv.setTextColor(messageColor);
 	}
 	public static void setSnackbarActionColor(Snackbar snackbar,int actionColor)
 	{
-		View snackbarLayout = snackbar.a();
+		View snackbarLayout = snackbar.getView();
 		TextView su = (TextView) snackbarLayout.findViewById(R.id.snackbar_action);
 		su.setTextColor(actionColor);
 	}
@@ -845,7 +845,7 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 		});
 		setSnackbarTextColor(snackbar, Color.parseColor("#FFFFFF"));
 		setSnackbarActionColor(snackbar, Color.parseColor("#e51c23"));
-		snackbar.b();
+		snackbar.show();
 	}
 
 	/**

@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.AppConfig;
 import com.dalrolix.common.util.Dialogs;
@@ -115,7 +116,7 @@ public class SearchAllRiverActivity extends BaseActivity implements View.OnClick
         );
         httpUtils.send(
                 HttpRequest.HttpMethod.POST,
-                "http://203.0.113.1:9200/water-service/reach/region",
+                ServerHost.url("http://203.0.113.1:9200/water-service/reach/region"),
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -139,7 +140,7 @@ public class SearchAllRiverActivity extends BaseActivity implements View.OnClick
                             reachAdapter.notifyDataSetChanged();
                         } else {
                             if (!TextUtils.isEmpty(data.getMessage())) {
-                                Toasts.show(appManager, data.getMessage());
+                                Toasts.show(SearchAllRiverActivity.this, data.getMessage());
                             }
                         }
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -162,13 +163,13 @@ public class SearchAllRiverActivity extends BaseActivity implements View.OnClick
         Log.w("URL", "http://203.0.113.1:9200/water-service/reach/region?" + "parent=" + parent);
         httpUtils.send(
                 HttpRequest.HttpMethod.GET,
-                "http://203.0.113.1:9200/water-service/reach/children",
+                ServerHost.url("http://203.0.113.1:9200/water-service/reach/children"),
                 params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, String msg) {
                         exception.printStackTrace();
-                        Toasts.show(appManager, R.string.msg_network_error);
+                        Toasts.show(SearchAllRiverActivity.this, R.string.msg_network_error);
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.Numbers;
@@ -59,6 +60,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         appManager.pushActivity(this);
         setContentView(R.layout.activity_suggest);
         initViews();
+        WaterApp.requestLocation(locationListener);
     }
 
     private void initViews() {
@@ -181,7 +183,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                 + latitude);
         httpUtils.send(
                 HttpRequest.HttpMethod.POST,
-                "http://203.0.113.1:9200/water-service/suggest",
+                ServerHost.url("http://203.0.113.1:9200/water-service/suggest"),
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -214,7 +216,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
     private OnLocationSuccess locationListener = new OnLocationSuccess() {
 
         @Override
-        public void onLocationSuccess(double longitude, double latitude, String province, String city,
+        public void onLocationSuccess(double latitude, double longitude, String province, String city,
                                       String district, String addrs) {
             SuggestActivity.this.longitude = Numbers.formatDouble(longitude);
             SuggestActivity.this.latitude = Numbers.formatDouble(latitude);
