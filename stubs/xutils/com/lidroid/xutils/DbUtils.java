@@ -35,6 +35,10 @@ public class DbUtils {
         return new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
     }
 
+    public void createTableIfNotExist(Class<?> entityType) throws DbException {
+        table(entityType);
+    }
+
     public void save(Object entity) throws DbException {
         insert(entity, SQLiteDatabase.CONFLICT_ABORT);
     }

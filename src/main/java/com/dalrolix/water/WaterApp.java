@@ -17,9 +17,11 @@ import android.os.Looper;
 import com.dalrolix.common.util.AppConfig;
 import com.dalrolix.water.callback.OnLocationSuccess;
 import com.dalrolix.water.config.AppPaths;
+import com.dalrolix.water.entity.AdminRegion1;
 import com.dalrolix.water.entity.User;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -45,6 +47,12 @@ public class WaterApp extends Application {
         instance = this;
         httpUtils = new HttpUtils();
         dbUtils = DbUtils.create(this, "water");
+        try {
+            // 行政区域表由区域同步任务以SQL写入，先按实体建好
+            dbUtils.createTableIfNotExist(AdminRegion1.class);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
         geocoder = new Geocoder(this, Locale.CHINA);
         new AppConfig().init(this, "app_config");
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

@@ -19,7 +19,7 @@ public final class SpatialDbHelper {
 	static {
 		// Fixed six decimals in the SQL text, e.g. 120.1 becomes 120.100000.
 		df = new DecimalFormat("0.000000");
-		db = new SpatialDb(WaterApp.b().getDatabasePath("water"));
+		db = new SpatialDb(WaterApp.getInstance().getDatabasePath("water"));
 	}
 
 	private SpatialDbHelper() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.base.SpatialDb;
 import com.dalrolix.water.WaterApp;
 
@@ -60,13 +61,13 @@ public class SyncLocationDataTaskForFirst extends AsyncTask<Void, Void, Void> {
         this.db.openDatabase();
         int totData = 400;
         try {
-            // pages of 400 rows; stops once a page comes back with a different size
+            // pages of 400 rows; stops once a page comes back with a different size or the request fails
             for (int i = 0; totData == 400; ++i) {
                 if (sql.length() > 0) sql.delete(0, sql.length());
                 sql.append("replace into t_adminregion ("
                         + "id,recVer,code,name,parentId,parents,regionLevel"
                         + ") values ");
-                String response = ToolUtil.getWebGetData("http://203.0.113.10:9200/water-service//region/sync?key="
+                String response = ToolUtil.getWebGetData(ServerHost.url("http://203.0.113.10:9200/water-service//region/sync?key=")
                                 + this.key + "&begin="
                                 + i * 400 + "&end="
                                 + (i + 1) * 400);
@@ -79,6 +80,8 @@ public class SyncLocationDataTaskForFirst extends AsyncTask<Void, Void, Void> {
                         System.out.println(sql.toString());
                         this.db.execNonQuery(sql.toString());
                     }
+                } else {
+                    break;
                 }
             }
             if (ver > 0) {

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.water.R;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class ApkUpdate {
 
 	public ApkUpdate(Context context) {
 		this.context = context;
-		this.updateUrl = "http://203.0.113.10:9200/update/water_update.xml";
+		this.updateUrl = ServerHost.url("http://203.0.113.10:9200/update/water_update.xml");
 
 	}
 

@@ -53,6 +53,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultMore;
 import com.dalrolix.common.util.AppConfig;
 import com.dalrolix.common.util.Dialogs;
@@ -80,6 +81,7 @@ import com.dalrolix.water.ui.self.SelfMessageActivity;
 import com.dalrolix.water.widget.InformationFragment;
 import com.dalrolix.water.widget.LazyViewPager;
 import com.dalrolix.water.widget.MyFragment;
+import com.dalrolix.water.widget.SelfFragment;
 import com.dalrolix.water.widget.ViewMiddle;
 import com.umeng.message.PushAgent;
 
@@ -125,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private int popupHeight = 0;
     private DbUtils dbUtils2 = WaterApp.getDbUtils();
     private final HttpUtils httpUtils2 = WaterApp.getHttpUtils();
-    private final String regionUrl = "http://203.0.113.10:9200/water-service/region";    //接口全路径
+    private final String regionUrl = ServerHost.url("http://203.0.113.10:9200/water-service/region");    //接口全路径
     private List<Fragment> fragments = new ArrayList<Fragment>();
 
     /**
@@ -193,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         fragments.add(new InformationFragment());
         fragments.add(new NewEventFragment());
-        fragments.add(new MyFragment());
+        fragments.add(new SelfFragment());
 
         initViews();
     }
@@ -263,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        menuAdapter = new DrawerAdapter(this, AppData.menuItems);
+        menuAdapter = new DrawerAdapter(this, AppData.drawerItems);
         menuListView.setAdapter(menuAdapter);
         menuListView.setOnItemClickListener(menuItemClickListener);
 
@@ -275,7 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         viewPager = (LazyViewPager) findViewById(R.id.vp_main);
 
         // 底部主页
-        AttentionTabAdapter tabsAdapter = new AttentionTabAdapter(e(), fragments);
+        AttentionTabAdapter tabsAdapter = new AttentionTabAdapter(getSupportFragmentManager(), fragments);
 
         viewPager.setAdapter(tabsAdapter);
         viewPager.setOnPageChangeListener(new LazyViewPager.SimpleOnPageChangeListener() {
@@ -345,7 +347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         //宽度=屏幕宽度，高度=屏幕高度的一半
         popupWidth = getWindowManager().getDefaultDisplay().getWidth();
         popupHeight = getWindowManager().getDefaultDisplay().getHeight() / 2;
-        if (cityPopup == null) {
+        if (cityPopup == null || cityPopup.getContentView() != cityPicker) {
             cityPopup = new PopupWindow(cityPicker, popupWidth, popupHeight);
             cityPopup.setAnimationStyle(R.style.popwindowAnimation);
             cityPopup.setFocusable(true);
@@ -369,8 +371,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void showLoginSnackbar() {
-        loginSnackbar = Snackbar.a(snackbarContainer, "请先登录", Snackbar.LENGTH_LONG);
-        loginSnackbar.a("登录", new View.OnClickListener() {
+        loginSnackbar = Snackbar.make(snackbarContainer, "请先登录", Snackbar.LENGTH_LONG);
+        loginSnackbar.setAction("登录", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -381,7 +383,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setSnackbarMessageColor(loginSnackbar, Color.parseColor("#FFFFFF"));
         setSnackbarActionColor(loginSnackbar, Color.parseColor("#e51c23"));
 
-        loginSnackbar.b();
+        loginSnackbar.show();
     }
 
     /**
@@ -457,7 +459,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * @param messageColor
      */
     public static void setSnackbarMessageColor(Snackbar snackbar, int messageColor) {
-        View view = snackbar.a();
+        View view = snackbar.getView();
         ((TextView) view.findViewById(R.id.snackbar_text)).setTextColor(messageColor);
 
     }
@@ -469,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * @param actionColor
      */
     public static void setSnackbarActionColor(Snackbar snackbar, int actionColor) {
-        View view = snackbar.a();
+        View view = snackbar.getView();
         ((TextView) view.findViewById(R.id.snackbar_action)).setTextColor(actionColor);
 
     }
@@ -507,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 } else {
-                    if (!ActivityCompat.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         new AlertDialog.Builder(this).setMessage("不开启该权限将无法正常工作，请在设置中手动开启！")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -654,6 +656,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     AppConfig.getInstance().setCityCode(regionCode);
                                 }
                                 cityNameView.setText(AppConfig.getInstance().getCityName());
+                                for (Fragment f : fragments.get(0).getChildFragmentManager().getFragments()) {
+                                    if (f instanceof OnCityChooseListener) ((OnCityChooseListener) f).onCityChanged(
+                                            AppConfig.getInstance().getCityCode(), regionName == null ? provinceName : regionName, pcode, provinceName);
+                                }
                                 Intent intent = new Intent();
                                 intent.setAction("jason.broadcast.action");
                                 sendBroadcast(intent);
@@ -681,25 +687,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container, position);
-            fragmentManager.a().c(fragment).c();
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentManager.beginTransaction().show(fragment).commit();
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             Fragment fragment = fragments.get(position);
-            fragmentManager.a().b(fragment).c();
+            fragmentManager.beginTransaction().hide(fragment).commit();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments == null ? 0 : fragments.size();
         }
     }

@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Toasts;
 import com.dalrolix.water.R;
@@ -62,7 +63,7 @@ public class SplashActivity extends BaseActivity {
         }
         splashView = ((ImageView) findViewById(R.id.splash_iv));//找到splash闪屏activity的ui
         //定时器 规定时间后跳转主页面
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -74,6 +75,7 @@ public class SplashActivity extends BaseActivity {
         splashView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                timer.cancel();
                 Intent intent = new Intent(SplashActivity.this,MainActivity.class);
                 SplashActivity.this.startActivity(intent);
                 SplashActivity.this.finish();
@@ -89,7 +91,7 @@ public class SplashActivity extends BaseActivity {
         loginParams.addBodyParameter("account", account);
         loginParams.addBodyParameter("password", password);
         //访问服务器 Method.POST=POST请求
-        httpUtils3.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9200/water-service/user/login",
+        httpUtils3.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/user/login"),
                 loginParams, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.water.R;
 import com.dalrolix.water.WaterApp;
 import com.dalrolix.water.adapter.DrawerAdapter;
@@ -44,7 +45,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
     private Snackbar mSnackbar;
 
-    private static final String URL = "http://203.0.113.10:9200/water-service/user/login";
+    private static final String URL = ServerHost.url("http://203.0.113.10:9200/water-service/user/login");
     private static final HttpUtils httpUtils = WaterApp.getHttpUtils();
 
     @Override

@@ -31,6 +31,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.common.ResultOne;
 import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.Toasts;
@@ -53,7 +54,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 	private LinearLayout llAbout, llFanKui, llLogin, llMyPart;
 	private ImageView rlTopNoLogin,ivMyPhone;
 	private RelativeLayout rlTopLogin;
-	private static final String URL = "http://203.0.113.10:9200/water-service/user/login";
+	private static final String URL = ServerHost.url("http://203.0.113.10:9200/water-service/user/login");
 
 	private RelativeLayout rlExit;
 	private Dialog dialog, exitDialog;

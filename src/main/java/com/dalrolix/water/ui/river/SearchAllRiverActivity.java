@@ -109,7 +109,7 @@ public class SearchAllRiverActivity extends BaseActivity implements View.OnClick
             progressDialog.show();
         }
         RequestParams params = new RequestParams();
-        params.addBodyParameter("region", String.valueOf(AppData.regionCodes[2]));
+        params.addBodyParameter("region", String.valueOf(AppData.regionCodes[0]));
         params.addBodyParameter("condition", condition);
         Log.w("获取所有河道", "http://203.0.113.1:9200/water-service/reach/region?" + "region= "
                 + AppConfig.getInstance().getCityCode() + "& condition =" + condition
