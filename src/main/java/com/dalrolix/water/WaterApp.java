@@ -112,9 +112,16 @@ public class WaterApp extends Application {
         return currentActivity;
     }
 
-    public static NetworkInfo getNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm.getActiveNetworkInfo();
+    public static Network getNetwork() {
+        return instance.new Network();
+    }
+
+    /** 网络状态 */
+    public class Network {
+        public boolean isConnected() {
+            NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        }
     }
 
     public Settings getSettings() {

@@ -33,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +68,15 @@ public class NewEventFragmentTest extends AppTestBase {
         Thread.sleep(millis);
         waitFor(() -> true);
         button.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** Records a video through the video button, the recorder answering with this file. */
+    private static void recordVideo(View root, FragmentActivity host, File video) {
+        root.findViewById(R.id.btn_video).performClick();
+        chooseItem(0);
+        Intent record = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
+        shadowOf(host).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("videourl", video.getPath()));
     }
 
     /** Picks a row of the list dialog the screen has just shown. */
@@ -130,17 +141,29 @@ public class NewEventFragmentTest extends AppTestBase {
 
         hold(root.findViewById(R.id.btn_audio), 300);
         assertEquals(View.VISIBLE, root.findViewById(R.id.iv_audio).getVisibility());
+        String recording = org.robolectric.util.ReflectionHelpers.getField(f, "audioPath");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host, Uri.parse(recording)), new ShadowMediaPlayer.MediaInfo(300, 0));
+        root.findViewById(R.id.iv_audio).performClick();   // plays the recording back
 
-        root.findViewById(R.id.btn_video).performClick();
-        chooseItem(0);
-        Intent record = shadowOf(host).getNextStartedActivity();
-        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
         File video = new File(AppPaths.videoPath, "clip.3gp");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[2048]);
         }
-        shadowOf(host).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("videourl", video.getPath()));
+        recordVideo(root, host, video);
         assertEquals(View.VISIBLE, root.findViewById(R.id.iv_video).getVisibility());
+        root.findViewById(R.id.iv_video).performClick();
+        assertEquals(video.getPath(), shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+
+        // a video over 100 MB is refused
+        File big = new File(AppPaths.videoPath, "big.3gp");
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(big, "rw")) {
+            file.setLength(101L * 1024 * 1024);
+        }
+        recordVideo(root, host, big);
+        root.findViewById(R.id.ll_report).performClick();
+        assertEquals("视频不允许超过100M，请重新选择", ShadowToast.getTextOfLatestToast());
+        recordVideo(root, host, video);
+        big.delete();
 
         // each empty required field gives its message
         String[][] cases = {{"", "13812345678", "x", host.getString(R.string.event_userisnull)},

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.TypeReference;
@@ -19,7 +20,9 @@ import com.dalrolix.common.ResultMore;
 import com.dalrolix.water.AppTestBase;
 import com.dalrolix.water.MediaScannerProvider;
 import com.dalrolix.water.R;
+import com.dalrolix.common.util.AppConfig;
 import com.dalrolix.water.config.AppPaths;
+import com.dalrolix.water.widget.InformationFragment;
 import com.dalrolix.water.entity.Photograph;
 
 import org.junit.Test;
@@ -80,7 +83,16 @@ public class NewPhotographActivityTest extends AppTestBase {
     @Test
     public void newPostLoadsPickersTakesUpToEightPhotosAndSendsThemAll() throws Exception {
         locateInYixing();
-        NewPhotographActivity a = Robolectric.setupActivity(NewPhotographActivity.class);
+        AppConfig.getInstance().setCityCode(320282000000L);
+        InformationFragment tab = host(new InformationFragment());
+        tab.getView().findViewById(R.id.rbtn_notice).performClick();
+        waitFor(() -> tab.getView().findViewById(R.id.lv_photograph) != null);
+        ListView posts = tab.getView().findViewById(R.id.lv_photograph);
+        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() >= 2);
+
+        tab.getView().findViewById(R.id.ibtn_new).performClick();
+        Intent newPost = shadowOf(tab.getActivity()).getNextStartedActivity();
+        NewPhotographActivity a = Robolectric.buildActivity(NewPhotographActivity.class, newPost).setup().get();
         TextView address = a.findViewById(R.id.tv_address);
         waitFor(() -> "宜兴市宜城街道人民路1号".equals(address.getText().toString()));
         WheelView tags = a.getSupportFragmentManager().findFragmentById(R.id.fgmt_tagpicker).getView().findViewById(R.id.wv_common);
@@ -107,6 +119,7 @@ public class NewPhotographActivityTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.et_description)).setText(description);
         a.findViewById(R.id.btn_submit).performClick();
         waitFor(a::isFinishing);
+        shadowOf(tab.getActivity()).receiveResult(newPost, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 
         Photograph post = ResultMore.fromJson(server("/water-service/photograph?timestamp=0&forward=0&region=320282000000", null),
                 new TypeReference<ResultMore<Photograph>>() {}).getData().get(0);
@@ -114,5 +127,13 @@ public class NewPhotographActivityTest extends AppTestBase {
         assertEquals("美丽河道活动", post.getTagName());
         assertEquals("宜兴市", post.getRegionName());
         assertEquals(8, post.getPhotos().size());
+        waitFor(() -> description.equals(((Photograph) posts.getAdapter().getItem(0)).getDescription()));
+        Thread.sleep(300);
+        waitFor(() -> true);
+        int shown = 0;
+        for (int i = 0; i < posts.getAdapter().getCount(); i++) {
+            if (description.equals(((Photograph) posts.getAdapter().getItem(i)).getDescription())) shown++;
+        }
+        assertEquals(1, shown);
     }
 }
