@@ -27,6 +27,6 @@ public final class PolylineOptions extends OverlayOptions {
 
     @Override
     Overlay create() {
-        return new Polyline(points, colors, width);
+        return new Polyline(points);
     }
 }
