@@ -92,7 +92,7 @@ public class DbUtils {
             Field id = idField(type);
             for (Field f : columns(type)) {
                 Object v = f.get(entity);
-                if (f == id && autoIncrement(f) && ((Number) v).longValue() == 0) continue;
+                if (f.equals(id) && autoIncrement(f) && ((Number) v).longValue() == 0) continue;
                 put(values, columnName(f), v);
             }
             long row = db.insertWithOnConflict(tableName(type), null, values, conflict);
@@ -132,7 +132,7 @@ public class DbUtils {
         for (Field f : columns(type)) {
             if (sql.charAt(sql.length() - 1) != '(') sql.append(", ");
             sql.append(quote(columnName(f))).append(' ').append(sqlType(f.getType()));
-            if (f == id) sql.append(autoIncrement(f) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
+            if (f.equals(id)) sql.append(autoIncrement(f) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
         }
         try {
             db.execSQL(sql.append(')').toString());

@@ -83,6 +83,8 @@ public class SelfFragment extends Fragment implements OnClickListener {
 			rlTopLogin.setVisibility(View.GONE);
 			llLogin.setVisibility(View.VISIBLE);
 			llMyPart.setVisibility(View.GONE);
+		} else {
+			inti();
 		}
 		super.onStart();
 	}

@@ -1,5 +1,6 @@
 package com.dalrolix.water.ui;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.dalrolix.water.R;
 import com.dalrolix.water.WaterApp;
 import com.dalrolix.water.callback.AppManager;
 import com.dalrolix.water.entity.AdminRegion1;
+import com.dalrolix.water.entity.DBCityChange;
 import com.dalrolix.water.entity.Photograph;
 import com.dalrolix.water.ui.event.NewEventFragment;
 import com.dalrolix.water.ui.more.AboutActivity;
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +99,8 @@ public class MainScreenTest extends AppTestBase {
         tabs.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
         waitFor(() -> a.findViewById(R.id.btn_login) != null);
+        tabs.getChildAt(1).performClick();   // the tab checked at the start can be chosen again
+        assertEquals(1, pager.getCurrentItem());
 
         a.findViewById(R.id.img_self).performClick();
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
@@ -150,8 +156,14 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void aLoggedInStartSyncsTheRegionTableThatTheReportPickerLists() throws Exception {
         loginAs("13812345678", "123456");
-        main();
-        waitFor(() -> WaterApp.getDbUtils().findAll(Selector.from(AdminRegion1.class)).size() == 7);
+        android.content.SharedPreferences synced = RuntimeEnvironment.getApplication().getSharedPreferences("user_data", 0);
+        for (int start = 0; start < 2; start++) {   // a second start stores no row twice
+            synced.edit().clear().commit();
+            main();
+            waitFor(() -> synced.contains("region_version"));
+        }
+        assertEquals(7, WaterApp.getDbUtils().findAll(Selector.from(AdminRegion1.class)).size());
+        assertEquals(3, WaterApp.getDbUtils().findAll(Selector.from(DBCityChange.class)).size());
         NewEventFragment report = host(new NewEventFragment());
         WheelView cities = report.getChildFragmentManager().findFragmentById(R.id.fgmt_citypicker).getView().findViewById(R.id.wv_city);
         assertEquals(2, cities.getViewAdapter().getItemsCount());
@@ -203,6 +215,30 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("版本 1.0", ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theReportTabHearsTheGrantsAndTheMeTabALoginMadeElsewhere() throws Exception {
+        // the start's own prompt answered before, the microphone not yet: the report tab asks for it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS,
+                Manifest.permission.WRITE_SETTINGS, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = screen.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        assertTrue(shadowOf((View) a.findViewById(R.id.btn_audio)).getOnTouchListener() != null);
+
+        a.findViewById(R.id.rb_my).performClick();
+        waitFor(() -> a.findViewById(R.id.btn_login) != null);
+        loginAs("13812345678", "123456");   // as the drawer's login screen leaves it
+        screen.pause().stop().restart().start().resume();
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_logined).getVisibility());
+        assertEquals("13812345678", ((TextView) a.findViewById(R.id.tv_myaccount)).getText().toString());
     }
 
     @Test

@@ -75,6 +75,7 @@ public class InformationTabTest extends AppTestBase {
         DetailPhotographActivity screen = Robolectric.buildActivity(DetailPhotographActivity.class, detail).setup().get();
         GridViewNoScroll photos = screen.findViewById(R.id.gv_photo);
         assertEquals(((Photograph) detail.getSerializableExtra("photograph")).getPhotos().size(), photos.getAdapter().getCount());
+        assertTrue(photos.getChildCount() > 0 && photos.getHeight() > 0);
 
         shadowOf(photos).performItemClick(0);
         Intent viewer = shadowOf(screen).getNextStartedActivity();
