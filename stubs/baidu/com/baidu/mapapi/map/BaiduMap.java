@@ -21,8 +21,4 @@ public class BaiduMap {
     public void setMapStatus(MapStatusUpdate update) {
         mapStatus = update.status;
     }
-
-    public MapStatus getMapStatus() {
-        return mapStatus;
-    }
 }

@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 return;
             }
             String currentVersion = AppVersionHelper.getAppVersion(MainActivity.this);
-            if (AppVersionHelper.compareVersion(versionInfo.getVersion(), currentVersion) > 0) {
+            if (versionInfo.getVersion().compareToIgnoreCase(currentVersion) > 0) {
                 Message msg = versionHandler.obtainMessage();
                 Bundle bundle = new Bundle();
                 bundle.putString("CheckVersion", versionInfo.getVersion());

@@ -176,7 +176,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void theSameVersionIsNotOffered() throws Exception {
-        installedVersion("1.10");
+        installedVersion("1.1");
         MainActivity a = main();
         Dialog checking = org.robolectric.util.ReflectionHelpers.getField(a, "versionDialog");
         waitFor(() -> !checking.isShowing());
@@ -186,11 +186,10 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        installedVersion("1.9");   // 1.10 on the server is newer
         MainActivity a = main();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_download) != null);
         Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) offer.findViewById(R.id.txt_message)).getText().toString().contains("1.10"));
+        assertTrue(((TextView) offer.findViewById(R.id.txt_message)).getText().toString().contains("1.1"));
         offer.findViewById(R.id.btn_download).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

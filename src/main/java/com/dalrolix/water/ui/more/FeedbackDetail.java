@@ -49,7 +49,6 @@ public class FeedbackDetail extends BaseActivity implements View.OnClickListener
         feedbackId = getIntent().getStringExtra("feedBackid");
         if(feedbackId == null){
             Toasts.show(FeedbackDetail.this,R.string.data_error);
-            finish();
         }else{
             this.setContentView(R.layout.activity_fankui_detail);
             AppManager.getInstance().pushActivity(this);

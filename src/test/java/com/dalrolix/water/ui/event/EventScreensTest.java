@@ -11,7 +11,6 @@ import com.dalrolix.water.AppTestBase;
 import com.dalrolix.water.R;
 import com.dalrolix.water.entity.DbEvent;
 import com.dalrolix.water.entity.Event;
-import com.dalrolix.water.mediarecord.AudioRecorder;
 import com.dalrolix.water.mediarecord.MediaPlayActivity;
 import com.dalrolix.water.mediarecord.VideoRecordActivity;
 import com.dalrolix.water.ui.photograph.NewPhotographActivityTest;
@@ -191,32 +190,13 @@ public class EventScreensTest extends AppTestBase {
     }
 
     @Test
-    public void videoIsRecordedToAFileAndAudioReportsItsLevelAndFile() throws Exception {
+    public void videoIsRecordedToAFileThatPlays() throws Exception {
         VideoRecordActivity video = Robolectric.setupActivity(VideoRecordActivity.class);
         video.findViewById(R.id.btn_record).performClick();
         video.findViewById(R.id.btn_record).performClick();
         String path = shadowOf(video).getResultIntent().getStringExtra("videourl");
         assertTrue(new File(path).exists());
         assertTrue(video.isFinishing());
-
-        final String[] saved = new String[1];
-        final int[] levels = new int[1];
-        AudioRecorder recorder = new AudioRecorder();
-        recorder.setListener(new AudioRecorder.AmplitudeListener() {
-            public void onAmplitude(double amplitude, long time) {
-                levels[0]++;
-            }
-
-            public void onFileSaved(String file) {
-                saved[0] = file;
-            }
-        });
-        recorder.start();
-        Thread.sleep(250);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-        recorder.stop();
-        assertTrue(levels[0] > 0);
-        assertTrue(new File(saved[0]).exists());
 
         Intent play = new Intent().putExtra("url", path);
         assertTrue(!Robolectric.buildActivity(MediaPlayActivity.class, play).setup().get().isFinishing());

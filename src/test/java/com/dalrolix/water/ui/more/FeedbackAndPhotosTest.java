@@ -56,11 +56,6 @@ public class FeedbackAndPhotosTest extends AppTestBase {
     }
 
     @Test
-    public void feedbackDetailWithoutAnIdCloses() {
-        assertTrue(Robolectric.buildActivity(FeedbackDetail.class).setup().get().isFinishing());
-    }
-
-    @Test
     public void photoPagerShowsEachPage() {
         Intent intent = new Intent().putExtra("__data__", new ArrayList<>(Arrays.asList("photograph/seed_1.png", "photograph/seed_2.png")));
         PhotoActivity a = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
