@@ -90,7 +90,7 @@ public class CameraPhotoAdapter extends BaseAdapter {
 		
 		// The last item never shows a delete button. With three bitmaps, positions 0 and 1 can be
 		// deleted and position 2 cannot.
-		holder.deleteButton.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
+		((View) holder.deleteButton.getParent()).setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 		
 		holder.imageView.setImageBitmap(bitmaps.get(position));
 

@@ -104,7 +104,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                     // Every tab switch is pushed on the back stack, so Back undoes switches one at
                     // a time.
                     get.addToBackStack(null);
-                    mIvNew.setVisibility(View.GONE);
+                    ((View) mIvNew.getParent()).setVisibility(View.GONE);
                     break;
 
                 case R.id.rbtn_notice:
@@ -116,7 +116,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                     get.addToBackStack(null);
                     // The new-post icon appears only with the photo tab, because it opens
                     // NewPhotographActivity.
-                    mIvNew.setVisibility(View.VISIBLE);
+                    ((View) mIvNew.getParent()).setVisibility(View.VISIBLE);
                     break;
 
             }
