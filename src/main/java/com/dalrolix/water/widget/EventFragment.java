@@ -158,7 +158,7 @@ public class EventFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         .where("user", "=", null).orderBy("date", true));
             }
             eventList.clear();
-            eventList.addAll(list);
+            if (list != null) eventList.addAll(list);
             adapter.notifyDataSetChanged();
         } catch (DbException e) {
             e.printStackTrace();

@@ -104,9 +104,9 @@ public class AlterAccountActivity extends BaseActivity implements View.OnClickLi
         progressDialog = Dialogs.createProgressDialog(this, R.string.password_alerting);
         progressDialog.show();
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("key", WaterApp.getLoginUser().getKey());
-        params.addQueryStringParameter("phone", phone);
-        params.addQueryStringParameter("password", newPassword);
+        params.addBodyParameter("key", WaterApp.getLoginUser().getKey());
+        params.addBodyParameter("phone", phone);
+        params.addBodyParameter("password", newPassword);
         httpUtils5.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.1:9200/water-service/user/pwd"), params, new RequestCallBack<String>() {
 
             @Override

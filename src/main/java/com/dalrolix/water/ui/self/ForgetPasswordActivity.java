@@ -108,8 +108,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     public boolean isValidPhone(String phoneNumber) {
-        // 13x, 15x (except 154), 180 or 185-189, followed by 8 digits
-        String telRegex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+        // 13x, 14x, 15x (except 154), 17x or 18x, followed by 8 digits
+        String telRegex = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$";
         Pattern pattern = Pattern.compile(telRegex);
         Matcher matcher = pattern.matcher(phoneNumber);
         return matcher.matches();
@@ -241,7 +241,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             Toasts.show(app, "密码长度必须大于等于6");
         } else {
             RequestParams params = new RequestParams();
-            params.addBodyParameter("code", authCode);
+            params.addBodyParameter("code", md5(String.valueOf(codeInput.getText())));
             params.addBodyParameter("phone", phone);
             params.addBodyParameter("password", password0);
             httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.1:9200/water-service/user/pwd"), params,

@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             } catch (JSONException e) {
                             }
                             message.obj = bitmap;
-                            message.what = 1;
+                            if (bitmap != null) message.what = 1;
                             messageHandler.sendMessage(message);
                         }
                     }

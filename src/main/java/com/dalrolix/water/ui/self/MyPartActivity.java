@@ -101,7 +101,7 @@ public class MyPartActivity extends BaseActivity implements View.OnClickListener
 			List<DbEvent> PartEvent = db.findAll(Selector.from(DbEvent.class)
 					.where("user", "=", WaterApp.getLoginUser().getAccount()).or("user", "is", null).orderBy("date", true));
 			events.clear();
-			events.addAll(PartEvent);
+			if (PartEvent != null) events.addAll(PartEvent);
 			adapter.notifyDataSetChanged();
 		} catch (DbException e) {
 			e.printStackTrace();

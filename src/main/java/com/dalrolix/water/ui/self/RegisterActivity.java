@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 只能验证位数和开头为数字，不能验证最后位数是不是正确
 	 */
 	public boolean isValidPhone(String phone) {
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(phone);
 		return m.matches();
 	}
@@ -160,12 +160,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		progressDialog = Dialogs.createProgressDialog(this, "注册中");
 		progressDialog.show();
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("account", user.getAccount());
-		params.addQueryStringParameter("password", user.getPassword());
+		params.addBodyParameter("account", user.getAccount());
+		params.addBodyParameter("password", user.getPassword());
 		if (user.getUsername() != null && !user.getUsername().equals("")) {
-			params.addQueryStringParameter("username", user.getUsername());
+			params.addBodyParameter("username", user.getUsername());
 		}
-		params.addQueryStringParameter("phone", user.getPhone());
+		params.addBodyParameter("phone", user.getPhone());
 		http.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/user/register"), params,
 				new RequestCallBack<String>() {
 					@Override

@@ -51,9 +51,11 @@ public class AccountScreensTest extends AppTestBase {
         assertEquals("请阅读相关文档", submitRegister(a, "李四", "13912345678", "123456"));
         a.findViewById(R.id.regin_chBox_id).performClick();
 
-        String phone = newPhone();
+        String phone = "17" + newPhone().substring(2);
+        opened.clear();
         submitRegister(a, "李四", phone, "123456");
         waitFor(a::isFinishing);
+        assertTrue(opened.stream().noneMatch(u -> String.valueOf(u.getQuery()).contains("password")));
         assertEquals("李四", WaterApp.getLoginUser().getUsername());
         assertEquals(phone, a.getSharedPreferences("isautologin", 0).getString("account", null));
     }
@@ -130,8 +132,10 @@ public class AccountScreensTest extends AppTestBase {
         type(a, R.id.et_oldpassword, "333333");
         type(a, R.id.et_newpassword, "444444");
         type(a, R.id.et_repassword, "444444");
+        opened.clear();
         a.findViewById(R.id.bt_alert).performClick();
         waitFor(() -> a.getString(R.string.passwrod_alertsuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(opened.stream().noneMatch(u -> String.valueOf(u.getQuery()).contains("password")));
         assertEquals("444444", a.getSharedPreferences("isautologin", 0).getString("password", null));
         assertEquals(phone, loginAs(phone, "444444").getAccount());
     }
