@@ -64,7 +64,11 @@ public class SpatialDb {
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeDatabase();
+			try {
+				if (dbTemp != null) dbTemp.close();
+			} catch (jsqlite.Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}

@@ -79,6 +79,7 @@ public final class SpatialDbHelper {
 		if (value != null && MathUtil.toInteger(value) == 1) {
 			isExist = true;
 		}
+		db.closeDatabase();
 		return isExist;
 	}
 }

@@ -109,7 +109,7 @@ public class AdminRegion1 implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(id);
-		dest.writeLong(recVer);
+		dest.writeValue(recVer);
 		dest.writeString(code);
 		dest.writeString(name);
 		dest.writeString(parentId);
@@ -135,7 +135,7 @@ public class AdminRegion1 implements Parcelable {
 
 	private AdminRegion1(Parcel in) {
 		id = in.readString();
-		recVer = in.readLong();
+		recVer = (Long) in.readValue(Long.class.getClassLoader());
 		code = in.readString();
 		name = in.readString();
 		parentId = in.readString();

@@ -18,6 +18,21 @@ public final class AppVersionHelper {
 		}
 	}
 
+	/** 按点分开的各段数字比较两个版本(1.10 比 1.9 新)，大于0表示a较新 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Long.compare(part(x, i), part(y, i));
+			if (d != 0) return d;
+		}
+		return 0;
+	}
+
+	private static long part(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+		return digits.isEmpty() ? 0 : Long.parseLong(digits);
+	}
+
 	/** 存储卡是否可写 */
 	public static boolean isSdkAvailable() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

@@ -139,6 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 异步操作Handler
      */
     private Handler regionHandler;
+    private int regionAnswers;   // region requests answered so far
 
     private BroadcastReceiver popupReceiver = new BroadcastReceiver() {
         public void onReceive(Context arg0, Intent arg1) {
@@ -429,7 +430,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                             }
                         }
-                        if (index == AppData.cityNames.length - 1) {
+                        if (++regionAnswers == AppData.cityNames.length) {
                             Message message = new Message();
                             message.what = 1001;
                             regionHandler.sendMessage(message);
@@ -443,6 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void onFailure(HttpException error, String msg) {
                         Toasts.show(MainActivity.this,
                                 R.string.msg_network_error);
+                        if (++regionAnswers == AppData.cityNames.length) regionHandler.sendEmptyMessage(1001);
                         if (regionProgressDialog != null && regionProgressDialog.isShowing()) {
                             regionProgressDialog.dismiss();
                         }
@@ -724,7 +726,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 return;
             }
             String currentVersion = AppVersionHelper.getAppVersion(MainActivity.this);
-            if (versionInfo.getVersion().compareToIgnoreCase(currentVersion) > 0) {
+            if (AppVersionHelper.compareVersion(versionInfo.getVersion(), currentVersion) > 0) {
                 Message msg = versionHandler.obtainMessage();
                 Bundle bundle = new Bundle();
                 bundle.putString("CheckVersion", versionInfo.getVersion());

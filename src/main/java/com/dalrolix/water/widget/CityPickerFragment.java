@@ -182,7 +182,7 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 				System.out.println(countys.get(i - 1).getName());
 				if (currentCountyIndex == -1
 						&& this.countyItems[i].equals(currentCountyName)) {
-					currentCountyIndex = i - 1;
+					currentCountyIndex = i;
 				}
 			}
 
@@ -197,9 +197,9 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 			
 			AdminRegion1 county = null;
 			if (countys != null && countys.size() > 0) {
-				if (currentCountyIndex < countys.size() || currentCountyIndex >= 0) {
+				if (currentCountyIndex <= countys.size() && currentCountyIndex > 0) {
 					
-					county = countys.get(currentCountyIndex);
+					county = countys.get(currentCountyIndex - 1);
 				} else {
 					if (countys.size() > 0) {
 						county = countys.get(countys.size() - 1);
@@ -207,7 +207,7 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 					}
 				}
 			}
-			
+			updateTowns(currentCountyIndex);
 			
 			
 			if(null == towns) {
@@ -238,7 +238,7 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 				this.townItems[i] = towns.get(i - 1).getName();
 				if (currentTownIndex == -1
 						&& this.townItems[i].equals(currentTownName)) {
-					currentTownIndex = i - 1;
+					currentTownIndex = i;
 				}
 			}
 			if (currentTownIndex == -1) {
@@ -509,6 +509,7 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 				wvCity.setCurrentItem(currentCityIndex);
 				updateCountys(currentCityIndex);
 			} else {
+				wvCity.setCurrentItem(0);
 				updateCountys(0);
 				return;
 			}

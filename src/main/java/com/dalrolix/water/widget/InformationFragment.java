@@ -76,6 +76,12 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (view != null) getActivity().unregisterReceiver(mRefreshBroadcastReceiver);
+        super.onDestroy();
+    }
+
     //首次创建时默认显示通知页
     private void setDefaultFragment() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

@@ -58,6 +58,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * ask for more.
      */
     private boolean hasData;
+    private boolean loading;
     private String id;
     private Dialog dialog;
 
@@ -139,9 +140,11 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         System.out.println(String.valueOf(AppConfig.getInstance().getCityCode()));
 
 
+        loading = true;
         httpUtils.send(HttpRequest.HttpMethod.POST, URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                loading = false;
                 ResultMore<Event> resultMore = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<Event>>() {
                 });
                 // The dialog is dismissed before the result is checked, so it also closes on an
@@ -174,6 +177,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onFailure(HttpException e, String s) {
+                loading = false;
                 Toasts.show(getActivity(), R.string.msg_data_error);
                 dialog.dismiss();
             }
@@ -216,7 +220,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // The next older page loads once scrolling stops within 3 items of the end. For example,
         // 20 entries with last visible position 18 gives 2, which triggers it.
-        if (scrollState == SCROLL_STATE_IDLE && hasData) {
+        if (scrollState == SCROLL_STATE_IDLE && hasData && !loading) {
             int last = lvNews.getLastVisiblePosition();
             if (eventList.size() - last < 3) {
                 reportTime = Dates.formatDate(eventList

@@ -55,6 +55,7 @@ public class NoticeFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * Set from every forward 0 page. A full page of 10 enables scroll paging.
      */
     private boolean hasData;
+    private boolean loading;
     private String id;
     // 获取数据工具
     private final HttpUtils httpUtils = WaterApp.getHttpUtils();
@@ -137,9 +138,11 @@ public class NoticeFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         // No region is sent, so the notices returned do not depend on the chosen city.
         params.addQueryStringParameter("forward", String.valueOf(forward));
+        loading = true;
         httpUtils.send(HttpRequest.HttpMethod.POST, URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                loading = false;
                 ResultMore<Notice> resultMore = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<Notice>>() {
                 });
                 // No branch clears noticeList, so every response is added to what is already
@@ -168,6 +171,7 @@ public class NoticeFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             @Override
             public void onFailure(HttpException e, String s) {
+                loading = false;
                 Toasts.show(getActivity(), R.string.msg_data_error);
                 dialog.dismiss();
             }
@@ -209,7 +213,7 @@ public class NoticeFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // The next older page loads when scrolling stops within 3 items of the end. For example,
         // 30 notices with last visible position 28 gives 2, which triggers it.
-        if (scrollState == SCROLL_STATE_IDLE && hasData) {
+        if (scrollState == SCROLL_STATE_IDLE && hasData && !loading) {
             int last = lvNotice.getLastVisiblePosition();
             if (noticeList.size() - last < 3) {
                 reportTime = Dates.formatDate(noticeList

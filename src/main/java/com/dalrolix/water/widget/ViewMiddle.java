@@ -121,14 +121,15 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 		}else {
 			plateListView.setVisibility(GridView.VISIBLE);	
 		}
-		// The stored name has the form "region-plate". Only the name and position are restored;
-		// cityCode stays regionCodes[0] until a region is tapped.
+		// The stored name has the form "region-plate". The region's name, code and position are
+		// restored.
 		cityStrings = AppConfig.getInstance().getCityName().split("-");
 		if (cityStrings[0] != null) {
 			for (int i = 0; i < AppData.cityNames.length; i++) {
 					if (cityStrings[0].equals(AppData.cityNames[i])) {
 						tEaraPosition = i;
 						cityName = AppData.cityNames[i];
+						cityCode = AppData.regionCodes[i];
 					}
 				}
 		}

@@ -47,7 +47,11 @@ public class InformationTabTest extends AppTestBase {
         assertEquals(10, list.getAdapter().getCount());
         scrollToEnd(list);
         notices.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> list.getAdapter().getCount() == 12);
+        notices.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);   // before the answer
+        waitFor(() -> list.getAdapter().getCount() >= 12);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(12, list.getAdapter().getCount());
 
         shadowOf(list).performItemClick(0);
         Intent detail = shadowOf(tab.getActivity()).getNextStartedActivity();
@@ -57,6 +61,11 @@ public class InformationTabTest extends AppTestBase {
         assertEquals(top.getTitle(), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("宜兴市河长办", ((TextView) screen.findViewById(R.id.tv_publisher)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.tv_content)).getText().toString().startsWith(top.getTitle()));
+
+        Object receiver = org.robolectric.util.ReflectionHelpers.getField(tab, "mRefreshBroadcastReceiver");
+        tab.getFragmentManager().beginTransaction().remove(tab).commitNow();
+        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.getBroadcastReceiver() == receiver));
     }
 
     @Test
