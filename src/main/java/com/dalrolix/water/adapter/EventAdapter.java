@@ -65,6 +65,8 @@ public class EventAdapter extends BaseDataAdapter<DbEvent> {
 			String[] photos = event.getImages().split(";");
 			ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + photos[0], holder.imageView);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageDrawable(null);
 			holder.imageView.setBackgroundResource(R.drawable.app);
 		}
 		

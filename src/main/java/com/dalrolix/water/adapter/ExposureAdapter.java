@@ -59,9 +59,11 @@ public class ExposureAdapter extends BaseDataAdapter<Event>{
 			holder = (ExposureViewHolder) convertView.getTag();
 		}
 		Event event = mData.get(position);
-		// Without a report time, the time text is not set.
+		// Without a report time, the time text is empty.
 		if(event.getReportTime() != null){
 			holder.timeView.setText(Dates.formatDate(event.getReportTime(), "yyyy-MM-dd HH:mm"));
+		} else {
+			holder.timeView.setText("");
 		}		
 		holder.addressView.setText(event.getReportAddress());
 		holder.contentView.setText(Util.ToDBC(event.getReportContent()));

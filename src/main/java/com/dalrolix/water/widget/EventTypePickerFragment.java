@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.dalrolix.water.R;
 import com.dalrolix.water.entity.EventType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kankan.wheel.widget.OnWheelChangedListener;
@@ -103,6 +104,7 @@ public class EventTypePickerFragment extends Fragment implements View.OnClickLis
     private void updateChildren(int parentIndex) {
         try {
             children = parent.get(parentIndex).getChildren();
+            if (children == null) children = new ArrayList<EventType>();
             childrenItems = new String[children.size()];
             for (int i = 0; i < children.size(); i++) {
                 childrenItems[i] = children.get(i).getName();
@@ -121,7 +123,7 @@ public class EventTypePickerFragment extends Fragment implements View.OnClickLis
                 hide();
                 break;
             case R.id.btn_ok:
-                if (onEventTypeSelectedListener != null) {
+                if (onEventTypeSelectedListener != null && children != null && !children.isEmpty()) {
                     EventType parentType = parent.get(wvParent.getCurrentItem());
                     EventType childType = children.get(wvChildren.getCurrentItem());
 

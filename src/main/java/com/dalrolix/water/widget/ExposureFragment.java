@@ -67,6 +67,7 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 	private ImageView ivComplain;
 	private TextView tvCityTextView;
 	private boolean hasData;
+	private boolean loading;
 	private ExposureAdapter adapter;
 	private View view;
 	private FrameLayout frameLayout;
@@ -129,6 +130,12 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 	}
 
 	@Override
+	public void onDestroy() {
+		if (view != null) getActivity().unregisterReceiver(mRefreshBroadcastReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The initial load runs only once; if the fragment is attached again, the existing list
@@ -171,9 +178,11 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 		requestParams.addQueryStringParameter("forward", String.valueOf(forward));
 		requestParams.addQueryStringParameter("region", String.valueOf(AppConfig.getInstance().getCityCode()));
+		loading = true;
 		httpUtils.send(HttpRequest.HttpMethod.POST, URL, requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				loading = false;
 
 				ResultMore resultmore = ResultMore.fromJson(responseInfo.result,
 					new TypeReference<ResultMore<Event>>() {
@@ -211,6 +220,7 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 			@Override
 			public void onFailure(HttpException e, String s) {
+				loading = false;
 				Toasts.show(getActivity(), R.string.msg_data_error);
 				dialog.dismiss();
 			}
@@ -264,7 +274,7 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 拉到底部时再获取数据
 		if (scrollState == ListView.OnScrollListener.SCROLL_STATE_IDLE
-			&& hasData) {
+			&& hasData && !loading) {
 
 			int lastVisibleItemPosition = lvExposure
 				.getLastVisiblePosition();

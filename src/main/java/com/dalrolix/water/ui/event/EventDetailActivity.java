@@ -287,7 +287,12 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.iv_report_audio:// 录音
 			Glide.with(EventDetailActivity.this).load(R.drawable.paly).into(audioButton);
+			if (mediaPlayer != null) mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(EventDetailActivity.this, Uri.parse(ServerHost.url("http://203.0.113.10:9090/") + event.getAudioUrl().get(0)));
+			if (mediaPlayer == null) {
+				Glide.with(EventDetailActivity.this).load(R.drawable.audio_file).into(audioButton);
+				break;
+			}
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -314,6 +319,12 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			mediaPlayer.stop();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) mediaPlayer.release();
+		super.onDestroy();
 	}
 
 	@Override

@@ -256,8 +256,13 @@ public class ExposureDetailActivity extends BaseActivity implements View.OnClick
 			// completion listener.
 			Glide.with(ExposureDetailActivity.this).load(R.drawable.paly).into(audioButton);
 			// The stored relative audio path is joined to the media host. MediaPlayer.create
-			// prepares the source synchronously before returning.
+			// prepares the source synchronously before returning, and gives null when it cannot.
+			if (mediaPlayer != null) mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(this, Uri.parse(ServerHost.url("http://203.0.113.1:9090/")+event.getAudioUrl().get(0)));
+			if (mediaPlayer == null) {
+				Glide.with(ExposureDetailActivity.this).load(R.drawable.audio_file).into(audioButton);
+				break;
+			}
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -294,6 +299,12 @@ public class ExposureDetailActivity extends BaseActivity implements View.OnClick
 			mediaPlayer.stop();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) mediaPlayer.release();
+		super.onDestroy();
 	}
 	
 }

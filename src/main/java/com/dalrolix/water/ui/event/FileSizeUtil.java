@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Computes the size of a file, or of a directory tree, in a chosen unit.
@@ -73,7 +75,7 @@ public class FileSizeUtil {
 	private static double formatSize(long blockSize,int sizeType){
 		double fileSize=0;
 		//b:1    kb:2   mb:3   gb:4
-		DecimalFormat df = new DecimalFormat("#.00");//设置保留位数
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));//设置保留位数，小数点为"."
 		// The "#.00" format rounds to two decimals. For example, 1536 bytes with type 2 gives
 		// "1.50", returned as 1.5. Unknown types return 0.
 		switch (sizeType) {

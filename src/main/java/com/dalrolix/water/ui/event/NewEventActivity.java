@@ -463,9 +463,9 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                     Toasts.show(getApplicationContext(), "上报成功");
                     appManager.removeActivity(NewEventActivity.this);
 
-                } else if (!TextUtils.isEmpty(result.getMessage())) {
+                } else {
                     //如果不成功则提示错误信息
-                    Toasts.show(getApplicationContext(), result.getMessage());
+                    if (!TextUtils.isEmpty(result.getMessage())) Toasts.show(getApplicationContext(), result.getMessage());
                     progressDialog.dismiss();
                 }
             }
@@ -852,6 +852,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
         } else {
             provinceCode = null;
         }
+        if (provinceCode != null) region = provinceCode;
 
         requestReaches(provinceCode);
 

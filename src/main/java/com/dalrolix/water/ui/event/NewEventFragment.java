@@ -273,6 +273,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
             } else if (provinceCode != null && !"".equals(provinceCode)) {
                 cityCodeName = provinceName;
             }
+            if (cityCodeName != null) defaultRegion = cityCodeName;
 
             loadReachesByRegion(cityCodeName);
         }
@@ -670,8 +671,8 @@ public class NewEventFragment extends Fragment implements OnClickListener,
                             Intent intent = new Intent(getActivity(), MyComplain.class);
                             startActivity(intent);
 
-                        } else if (!TextUtils.isEmpty(result.getMessage())) {
-                            Toasts.show(getActivity(), result.getMessage());
+                        } else {
+                            if (!TextUtils.isEmpty(result.getMessage())) Toasts.show(getActivity(), result.getMessage());
                             progressDialog.dismiss();
                         }
                     }
@@ -1085,6 +1086,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
                 Glide.with(this)
                         .load(R.drawable.paly)
                         .into(audioIcon);
+                if (mediaPlayer != null) mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(audioPath));
 
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

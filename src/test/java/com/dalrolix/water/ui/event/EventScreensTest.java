@@ -183,6 +183,10 @@ public class EventScreensTest extends AppTestBase {
         ExposureDetailActivity detail = Robolectric.buildActivity(ExposureDetailActivity.class, open).setup().get();
         LinearLayout timeline = detail.findViewById(R.id.ll_tache);
         waitFor(() -> timeline.getChildCount() == 3);
+        Object receiver = org.robolectric.util.ReflectionHelpers.getField(board, "mRefreshBroadcastReceiver");
+        board.getFragmentManager().beginTransaction().remove(board).commitNow();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.getBroadcastReceiver() == receiver));
 
         NewsFragment news = host(new NewsFragment());
         ListView newsList = news.getView().findViewById(R.id.lv_news);

@@ -114,6 +114,8 @@ public class NewEventFragmentTest extends AppTestBase {
 
         root.findViewById(R.id.tv_region).performClick();
         waitFor(() -> !f.getChildFragmentManager().findFragmentById(R.id.fgmt_citypicker).isHidden());
+        ((kankan.wheel.widget.WheelView) f.getChildFragmentManager().findFragmentById(R.id.fgmt_citypicker).getView()
+                .findViewById(R.id.wv_county)).setCurrentItem(1);   // 宜城街道
         f.getChildFragmentManager().findFragmentById(R.id.fgmt_citypicker).getView().findViewById(R.id.btn_ok).performClick();
         assertTrue(((TextView) root.findViewById(R.id.tv_region)).getText().toString().contains("宜兴市"));
         waitFor(() -> true);
@@ -159,8 +161,11 @@ public class NewEventFragmentTest extends AppTestBase {
         try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(big, "rw")) {
             file.setLength(101L * 1024 * 1024);
         }
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);   // sizes format with a decimal comma
         recordVideo(root, host, big);
         root.findViewById(R.id.ll_report).performClick();
+        java.util.Locale.setDefault(locale);
         assertEquals("视频不允许超过100M，请重新选择", ShadowToast.getTextOfLatestToast());
         recordVideo(root, host, video);
         big.delete();
@@ -184,6 +189,7 @@ public class NewEventFragmentTest extends AppTestBase {
         assertEquals("13812345678", stored.getUser());
         String detail = server("/water-service/event/exposureOne", "id=" + stored.getId() + "&password=" + stored.getPassword());
         assertTrue(detail.contains("\"reach\":\"1\"") && detail.contains("\"eventType\":\"11\""));
+        assertTrue(detail.contains("\"reportRegion\":\"宜城街道\""));
         assertEquals(2, detail.replaceAll(".*\"reportImages\":\\[([^]]*)].*", "$1").split(",").length);
         assertTrue(detail.matches(".*\"audioUrl\":\\[\"event/.*") && detail.matches(".*\"videoUrl\":\\[\"event/.*"));
 
