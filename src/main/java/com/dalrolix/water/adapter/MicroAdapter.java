@@ -93,7 +93,7 @@ public class MicroAdapter extends BaseAdapter{
 			if (!TextUtils.isEmpty(micro.getTown())) {
 				address += micro.getTown();
 			}
-			if (!TextUtils.isEmpty(micro.getTown())) {
+			if (!TextUtils.isEmpty(micro.getVillage())) {
 				address += micro.getVillage();
 			}
 			holder.addressView.setText(address);

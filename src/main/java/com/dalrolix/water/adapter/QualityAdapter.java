@@ -73,11 +73,10 @@ public class QualityAdapter extends BaseDataAdapter<Section> {
 			holder.levelImage.setBackgroundResource(R.drawable.quality_six);
 		}
 		int p = (Integer) holder.nameView.getTag();
-		// Values show only when all four maps are non-empty and the DO map has this id. The other
-		// three maps must also hold the id, because unboxing a missing value below throws
-		// NullPointerException.
+		// Values show only when all four maps are non-empty and each of them has this id.
 		if(doValues.size()>0&& codValues.size() >0&&nhValues.size()>0
-				&&tpValues.size()>0&&doValues.containsKey(item.getId())&&p==position){
+				&&tpValues.size()>0&&doValues.containsKey(item.getId())&&codValues.containsKey(item.getId())
+				&&nhValues.containsKey(item.getId())&&tpValues.containsKey(item.getId())&&p==position){
 			// Float text. For example, 7.5f shows as "7.5".
 			holder.doView.setText(String.valueOf(doValues.get(item.getId())));
 			holder.codView.setText(String.valueOf(codValues.get(item.getId())));

@@ -41,7 +41,8 @@ public class ReachAdapter2 extends BaseDataAdapter<Reach> {
 		// one past the array's end, throws ArrayIndexOutOfBoundsException.
 		holder.levelView.setText(AppData.levelNames[item.getLevel() - 1]);
 		String waterLevels = item.getWaterLevel();
-		// 水质等级
+		// 水质等级；空或未知的等级不显示图片
+		holder.levelImage.setImageDrawable(null);
 		if (waterLevels!=null && waterLevels.equals("") == false) {
 			if (waterLevels.equals(AppData.numberLabels[0])) { // Ⅰ类水
 				holder.levelImage.setImageResource(R.drawable.quality_one);

@@ -37,8 +37,7 @@ public class SectionAdapter extends BaseDataAdapter<Section> {
 		}
 		Section item = mData.get(position);
 		holder.nameView.setText(item.getName());
-		// The level is a numeric string. Null or the literal "null" skips it, leaving the text
-		// from any recycled row.
+		// The level is a numeric string. Null or the literal "null" shows no level.
 		if (item.getLevel() != null && !item.getLevel().equals("null")) {
 			// Levels above 5 use the last name, 0 uses the first, and 1 to 5 use level minus one.
 			// For example, 3 gives controlLevelNames[2] and 7 gives [5]. A non-numeric string
@@ -50,9 +49,12 @@ public class SectionAdapter extends BaseDataAdapter<Section> {
 			} else {
 				holder.levelView.setText(AppData.controlLevelNames[Integer.valueOf(item.getLevel()) - 1]);
 			}	
+		} else {
+			holder.levelView.setText("");
 		}
 		String waterLevels = item.getWaterLevel();
-		// 水质等级
+		// 水质等级；空或未知的等级不显示图片
+		holder.levelImage.setImageDrawable(null);
 		if (waterLevels!=null && waterLevels.equals("") == false) {
 			if (waterLevels.equals(AppData.numberLabels[0])) { // Ⅰ类水
 				holder.levelImage.setImageResource(R.drawable.quality_one);

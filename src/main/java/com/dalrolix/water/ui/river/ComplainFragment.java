@@ -65,6 +65,7 @@ public class ComplainFragment extends Fragment implements SwipeRefreshLayout.OnR
      * as a full page.
      */
     private boolean hasMore;
+    private boolean loading;
     private final HttpUtils http = WaterApp.getHttpUtils();
 
     @Nullable
@@ -116,9 +117,11 @@ public class ComplainFragment extends Fragment implements SwipeRefreshLayout.OnR
         params.addQueryStringParameter("forward", String.valueOf(forward));
         params.addQueryStringParameter("reach", reach.getId());
         Log.w("=============", "http://203.0.113.10:9200/water-service/event/exposure?timestamp=" + timestamp + "&forward=" + String.valueOf(forward) + "&reach=" + reach.getId());
+        loading = true;
         http.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/event/exposure"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                loading = false;
                 ResultMore resultMore = ResultMore.fromJson(responseInfo.result,
                         new TypeReference<ResultMore<Event>>() {
                         });
@@ -145,6 +148,7 @@ public class ComplainFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                loading = false;
                 Toasts.show(getActivity(), R.string.msg_network_error);
                 progressDialog.dismiss();
             }
@@ -179,7 +183,7 @@ public class ComplainFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && hasMore) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && hasMore && !loading) {
             int lastVisiblePosition = listView.getLastVisiblePosition(); // 获得最后一个可见项的位置
             // Loads when fewer than 3 rows lie below the last visible one. With 10 events and row
             // 8 visible last, 10 - 8 = 2, so it loads.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -104,6 +105,7 @@ public class ProtralRecordDetailActivity extends Activity {
                     // records is the list the adapter was built on, so rows added here appear
                     // after notifyDataSetChanged.
                     records.addAll(resultMore.getData());
+                    recordAdapter.notifyDataSetChanged();
                     List<Integer> colorList = new ArrayList<>();
                     CoordinateConverter converter = new CoordinateConverter();
                     LatLng firstPoint = null ;
@@ -146,6 +148,9 @@ public class ProtralRecordDetailActivity extends Activity {
                         progressDialog.dismiss();
                     }
 
+                } else {
+                    if (!TextUtils.isEmpty(resultMore.getMessage())) Toasts.show(ProtralRecordDetailActivity.this, resultMore.getMessage());
+                    if (progressDialog != null) progressDialog.dismiss();
                 }
             }
 

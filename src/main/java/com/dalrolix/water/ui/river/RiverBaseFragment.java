@@ -114,6 +114,7 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if (!isAdded()) return;   // the screen was left before the reply came
 			// The progress dialog from loadReachDetail is closed on every reply, success or
 			// failure, before the message is handled.
 			if(progressDialog!=null && progressDialog.isShowing()) {
@@ -233,9 +234,9 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 			{
 				Message msg = new Message();
 				msg.what = 1002;
-				// msg.what starts as 1002 and becomes 1001 only once the reply's "result" is
-				// "success", so a network failure or any other result reaches the handler as a
-				// failure.
+				// msg.what starts as 1002 and stays 1001 only when the reply's "result" is
+				// "success" and it parses, so a network failure, any other result or a reply that
+				// does not parse reaches the handler as a failure.
 				String data = httpGet(detailUrl + "?id=" + reach.getId());
 				if(!data.equals("failure"))
 				{
@@ -309,6 +310,7 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						msg.what = 1002;
 					}
 				}
 				handler.sendMessage(msg);
@@ -530,7 +532,10 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 					public void onClick(View v)
 					{
 						String sub_phone = subChairman.getPhone();
-						dial(sub_phone);
+						if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+							dial(sub_phone);
+						else
+							requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 101);
 					}
 				});
 				chairmanContainer.addView(view);
@@ -558,7 +563,7 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 				if (chairmanNames != null && chairmanNames.size() > 1){
                     showChoiceDialog("投诉");
                 } else {
-                    if(reachDetail.getName() != null) {
+                    if(reachDetail != null && reachDetail.getName() != null) {
                         Intent future = new Intent(getActivity(), NewEventActivity.class);
                         future.putExtra("rName", reachDetail.getName());
                         future.putExtra("rid", reach.getId());
@@ -580,7 +585,7 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
                 else {
                     // Suggestions pass reachDetail's id and no "type" extra, while complaints pass
                     // reach's id and type "river".
-                    if(reachDetail.getName() != null) {
+                    if(reachDetail != null && reachDetail.getName() != null) {
                         Intent future1 = new Intent(getActivity(), SuggestActivity.class);
                         future1.putExtra("rName", reachDetail.getName());
                         future1.putExtra("rid", reachDetail.getId());

@@ -107,6 +107,11 @@ public class RiverScreensTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         assertEquals("tel:13900000001", shadowOf(a).getNextStartedActivity().getDataString());
+        // a sub-chairman's call without the permission asks for it instead of calling
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        ((LinearLayout) a.findViewById(R.id.ll_chairmcontact)).getChildAt(0).findViewById(R.id.iv_call).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertTrue(next == null || !Intent.ACTION_CALL.equals(next.getAction()));
 
         a.findViewById(R.id.iv_collect).performClick();
         clickInLatestDialog(R.id.tv_shour);
@@ -152,6 +157,15 @@ public class RiverScreensTest extends AppTestBase {
         waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         String mine = server("/water-service/suggest?user=1&key=" + WaterApp.getLoginUser().getKey(), null);
         assertTrue(mine.contains(title) && mine.contains("\"longitude\":\"119.8233\"") && mine.contains("\"reach\":\"1\""));
+
+        // a reach whose detail does not load: complain and suggest open nothing
+        Reach gone = dongjiu();
+        gone.setId("999");
+        RiverInformation b = Robolectric.buildActivity(RiverInformation.class, new Intent().putExtra("reach", gone)).setup().get();
+        waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        b.findViewById(R.id.bt_complain).performClick();
+        b.findViewById(R.id.bt_suggest).performClick();
+        assertNull(shadowOf(b).getNextStartedActivity());
     }
 
     @Test
