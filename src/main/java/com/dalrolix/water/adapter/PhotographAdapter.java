@@ -72,8 +72,8 @@ public class PhotographAdapter extends BaseDataAdapter<Photograph> {
 		List<Photo> images = photograph.getPhotos();
 		if (images != null && images.size() > 0) {
 			Photo image = images.get(0);
-			holder.photoView.setTag(image.getUrl());
-			if (image != null && holder.photoView.getTag().equals(image.getUrl())) {
+			holder.photoView.setTag(image == null ? null : image.getUrl());
+			if (image != null && image.getUrl() != null && holder.photoView.getTag().equals(image.getUrl())) {
 				// The photo URL is relative, so the server base is put in front of it.
 				ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + image.getUrl(),
 						holder.photoView);

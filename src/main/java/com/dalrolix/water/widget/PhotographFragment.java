@@ -59,6 +59,7 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
      * response.
      */
     private boolean hasData = true;
+    private boolean loading;
     private String id;
     private TextView tvCityChoose;
     private Dialog dialog;
@@ -136,9 +137,11 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
         params.addQueryStringParameter("region", String.valueOf(AppConfig.getInstance().getCityCode()));
 
         // This list is fetched with GET, while the other lists use POST.
+        loading = true;
         httpUtils.send(HttpRequest.HttpMethod.GET, URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                loading = false;
                 ResultMore<Photograph> resultMore = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<Photograph>>() {
                 });
                 if ("success".equals(resultMore.getResult())) {
@@ -166,6 +169,7 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(HttpException e, String s) {
+                loading = false;
                 e.printStackTrace();
                 if (dialog != null)
                     dialog.dismiss();
@@ -199,7 +203,7 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // The next older page loads when scrolling stops within 3 items of the end, anchored on
         // the last photo's upload date.
-        if (scrollState == SCROLL_STATE_IDLE && hasData) {
+        if (scrollState == SCROLL_STATE_IDLE && hasData && !loading && !photographList.isEmpty()) {
             int last = lvPhotograph.getLastVisiblePosition();
             if (photographList.size() - last < 3) {
                 reportTime = Dates.formatDate(photographList.get(photographList.size() - 1).getUploadDate(), "yyyy-MM-dd HH:mm:ss");

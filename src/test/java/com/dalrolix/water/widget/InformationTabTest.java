@@ -71,6 +71,10 @@ public class InformationTabTest extends AppTestBase {
     @Test
     public void photoTabListsTheRegionsPostsAndOpensDetailAndViewer() throws Exception {
         AppConfig.getInstance().setCityCode(320282000000L);
+        PhotographFragment early = new PhotographFragment();
+        Robolectric.setupActivity(android.support.v4.app.FragmentActivity.class).getSupportFragmentManager()
+                .beginTransaction().add(android.R.id.content, early).commitNow();
+        early.onScrollStateChanged(null, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);   // the first page has not come yet
         InformationFragment tab = host(new InformationFragment());
         tab.getView().findViewById(R.id.rbtn_notice).performClick();
         waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.infor_fl) instanceof PhotographFragment);

@@ -3,7 +3,6 @@ package com.dalrolix.water.ui.photograph;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -149,11 +148,10 @@ public class ShowPhotographActivity extends Activity {
             assert imageLayout != null;
             final ZoomImageView imageView = (ZoomImageView) imageLayout.findViewById(R.id.img_photo);
             final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.pb_load);
-            // Local files are decoded at full size on the calling thread with no scaling. If the
-            // file can't be decoded, decodeFile gives null and ZoomImageView draws nothing.
+            // Local files go through the image loader too, decoded off the main thread and scaled
+            // to the view. A file that can't be decoded shows the fail image.
             if (atPhone != null) {
-                Bitmap bitmap = BitmapFactory.decodeFile(photoPaths.get(position));
-                imageView.setImageBitmap(bitmap);
+                ImageLoader.getInstance().displayImage("file://" + photoPaths.get(position), imageView, displayOptions);
             } else {
                 // The list holds paths relative to a fixed host. imageUrl is overwritten by every
                 // page that gets built.

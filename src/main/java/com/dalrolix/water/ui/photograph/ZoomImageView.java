@@ -296,13 +296,15 @@ public class ZoomImageView extends ImageView {
     private void drawTranslated(Canvas canvas) {
         matrix.reset();
         // The deltas were already clamped in onTouchEvent, so they are applied here without
-        // further checks.
+        // further checks, once: a redraw without a new move keeps the image where it is.
         float newTranslateX = translateX + deltaX;
         float newTranslateY = translateY + deltaY;
         matrix.postScale(scale, scale);
         matrix.postTranslate(newTranslateX, newTranslateY);
         translateX = newTranslateX;
         translateY = newTranslateY;
+        deltaX = 0;
+        deltaY = 0;
         canvas.drawBitmap(bitmap, matrix, null);
     }
 
