@@ -18,8 +18,10 @@ import com.dalrolix.water.AppTestBase;
 import com.dalrolix.water.R;
 import com.dalrolix.water.WaterApp;
 import com.dalrolix.water.config.AppPaths;
+import com.dalrolix.water.config.ServerHost;
 import com.dalrolix.water.entity.AdminRegion1;
 import com.dalrolix.water.entity.DbEvent;
+import com.dalrolix.water.entity.Event;
 import com.dalrolix.water.mediarecord.VideoRecordActivity;
 import com.dalrolix.water.ui.photograph.NewPhotographActivityTest;
 import com.dalrolix.water.ui.self.MyComplain;
@@ -146,6 +148,9 @@ public class NewEventFragmentTest extends AppTestBase {
         String recording = org.robolectric.util.ReflectionHelpers.getField(f, "audioPath");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host, Uri.parse(recording)), new ShadowMediaPlayer.MediaInfo(300, 0));
         root.findViewById(R.id.iv_audio).performClick();   // plays the recording back
+        android.media.MediaPlayer played = org.robolectric.util.ReflectionHelpers.getField(f, "mediaPlayer");
+        root.findViewById(R.id.iv_audio).performClick();   // again: the last player is released
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
 
         File video = new File(AppPaths.videoPath, "clip.3gp");
         try (FileOutputStream out = new FileOutputStream(video)) {
@@ -203,6 +208,27 @@ public class NewEventFragmentTest extends AppTestBase {
             }
             return false;
         });
+
+        // its details play the recording: a file that cannot be loaded plays nothing, and a new tap releases the last player
+        int row = 0;
+        while (!content.equals(((DbEvent) events.getAdapter().getItem(row)).getContent())) row++;
+        shadowOf(events).performItemClick(row);
+        EventDetailActivity screen = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(screen, "event") != null);
+        screen.findViewById(R.id.iv_report_audio).performClick();
+        Event shown = org.robolectric.util.ReflectionHelpers.getField(screen, "event");
+        ExposureDetailActivity board = Robolectric.buildActivity(ExposureDetailActivity.class, new Intent().putExtra("__data__", shown)).setup().get();
+        board.findViewById(R.id.iv_report_audio).performClick();
+        Uri audio = Uri.parse(ServerHost.url("http://203.0.113.10:9090/") + shown.getAudioUrl().get(0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(screen, audio), new ShadowMediaPlayer.MediaInfo(300, 0));
+        screen.findViewById(R.id.iv_report_audio).performClick();
+        android.media.MediaPlayer first = org.robolectric.util.ReflectionHelpers.getField(screen, "mediaPlayer");
+        screen.findViewById(R.id.iv_report_audio).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        board.findViewById(R.id.iv_report_audio).performClick();
+        first = org.robolectric.util.ReflectionHelpers.getField(board, "mediaPlayer");
+        board.findViewById(R.id.iv_report_audio).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         // the form is cleared: nothing of this report goes with the next
         root.findViewById(R.id.ll_report).performClick();
