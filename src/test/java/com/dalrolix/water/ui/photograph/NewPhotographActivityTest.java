@@ -41,6 +41,7 @@ import java.util.Locale;
 import kankan.wheel.widget.WheelView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,19 @@ public class NewPhotographActivityTest extends AppTestBase {
         assertEquals(9, grid.getAdapter().getCount());
         shadowOf(grid).performItemClick(8);
         assertEquals(a.getString(R.string.msg_photomore_8), ShadowToast.getTextOfLatestToast());
+
+        // full-size camera photos open in the viewer scaled to the screen
+        Bitmap full = Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888);
+        for (String path : (java.util.List<String>) ReflectionHelpers.getField(a, "photoPaths")) {
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                full.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(grid).performItemClick(0);
+        ShowPhotographActivity viewer = Robolectric.buildActivity(ShowPhotographActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        android.view.View zoom = viewer.findViewById(R.id.img_photo);
+        waitFor(() -> ReflectionHelpers.getField(zoom, "bitmap") != null);
+        assertTrue(((Bitmap) ReflectionHelpers.getField(zoom, "bitmap")).getWidth() <= viewer.getResources().getDisplayMetrics().widthPixels);
 
         a.findViewById(R.id.tv_tag).performClick();
         a.getSupportFragmentManager().findFragmentById(R.id.fgmt_tagpicker).getView().findViewById(R.id.btn_ok).performClick();
