@@ -10,6 +10,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -68,6 +69,20 @@ public class NewPhotographActivityTest extends AppTestBase {
         shadowOf((Geocoder) ReflectionHelpers.getField(app, "geocoder")).setFromLocation(Collections.singletonList(address));
     }
 
+    /** A touch event with a pointer at each x, y pair. */
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < pointers.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, pointers.length, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** Answers the camera request the screen has just made with a photo written where it asked. */
     public static void takeCameraPhoto(Activity activity) throws Exception {
         Intent camera = shadowOf(activity).getNextStartedActivity();
@@ -122,9 +137,21 @@ public class NewPhotographActivityTest extends AppTestBase {
         }
         shadowOf(grid).performItemClick(0);
         ShowPhotographActivity viewer = Robolectric.buildActivity(ShowPhotographActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        android.view.View zoom = viewer.findViewById(R.id.img_photo);
+        ZoomImageView zoom = viewer.findViewById(R.id.img_photo);
         waitFor(() -> ReflectionHelpers.getField(zoom, "bitmap") != null);
         assertTrue(((Bitmap) ReflectionHelpers.getField(zoom, "bitmap")).getWidth() <= viewer.getResources().getDisplayMetrics().widthPixels);
+        // zoomed in and dragged, the photo stays where the drag put it when it is drawn again
+        android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(zoom.getWidth(), zoom.getHeight(), Bitmap.Config.ARGB_8888));
+        zoom.draw(canvas);
+        zoom.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+        zoom.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
+        zoom.draw(canvas);
+        zoom.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 160, 100));
+        zoom.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 100));
+        zoom.draw(canvas);
+        float dragged = ReflectionHelpers.getField(zoom, "translateX");
+        zoom.draw(canvas);
+        assertEquals(dragged, (float) ReflectionHelpers.getField(zoom, "translateX"), 0f);
 
         a.findViewById(R.id.tv_tag).performClick();
         a.getSupportFragmentManager().findFragmentById(R.id.fgmt_tagpicker).getView().findViewById(R.id.btn_ok).performClick();
