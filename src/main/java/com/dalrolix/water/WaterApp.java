@@ -95,14 +95,6 @@ public class WaterApp extends Application {
         return user;
     }
 
-    public static User getSession() {
-        return user;
-    }
-
-    public static boolean isLogin() {
-        return user != null;
-    }
-
     public static boolean isLoggedIn() {
         return user != null;
     }
@@ -136,14 +128,6 @@ public class WaterApp extends Application {
     }
 
     public static void requestLocation(OnLocationSuccess callback) {
-        instance.locate(callback);
-    }
-
-    public static void addLocationCallback(OnLocationSuccess callback) {
-        instance.locate(callback);
-    }
-
-    public static void startLocation(OnLocationSuccess callback) {
         instance.locate(callback);
     }
 

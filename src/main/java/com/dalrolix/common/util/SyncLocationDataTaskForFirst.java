@@ -25,7 +25,7 @@ public class SyncLocationDataTaskForFirst extends AsyncTask<Void, Void, Void> {
     public SyncLocationDataTaskForFirst( Context context) {
         this.context = context;
         this.config = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
-        this.key = WaterApp.getSession().getKey();
+        this.key = WaterApp.getLoginUser().getKey();
         this.db = new SpatialDb(context.getDatabasePath("water"));
     }
     @Override

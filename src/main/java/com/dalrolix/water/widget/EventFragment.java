@@ -147,7 +147,7 @@ public class EventFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         try {
 
             List<DbEvent> list = null;
-            if (WaterApp.isLogin()) {
+            if (WaterApp.isLoggedIn()) {
                 System.out.println("ture");
                 list = dbUtils.findAll(Selector.from(DbEvent.class)
                         .where("user", "=", WaterApp.getLoginUser().getAccount())
@@ -167,7 +167,7 @@ public class EventFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void getEventFromServer() {
 
-        if (!WaterApp.isLogin()) {
+        if (!WaterApp.isLoggedIn()) {
             findDbEvent();
             return;
         }

@@ -85,7 +85,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         tvuser = (TextView) headerView.findViewById(R.id.tv_username);
 
         /* 设置顶部登陆用户名 */
-        if (WaterApp.isLogin()) {
+        if (WaterApp.isLoggedIn()) {
             tvuser.setText(WaterApp.getLoginUser().getUsername());
         }
         else {
@@ -104,7 +104,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                if (WaterApp.isLogin()) {//已登陆
+                if (WaterApp.isLoggedIn()) {//已登陆
 
                     sp = getActivity().getSharedPreferences("isautologin", Context.MODE_PRIVATE);
                     sp.edit().remove("password").commit();
@@ -134,7 +134,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             Intent intent = new Intent();
             switch (position) {
                 case 0://个人信息点击跳转
-                    if (WaterApp.isLogin()) {
+                    if (WaterApp.isLoggedIn()) {
                         intent.setClass(getActivity(), SelfMessageActivity.class);
                         MyFragment.this.startActivityForResult(intent, 2);
                     }
@@ -145,7 +145,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     break;
                 case 1:
 
-                    if (WaterApp.isLogin()) {
+                    if (WaterApp.isLoggedIn()) {
                         intent.setClass(getActivity(), MyComplain.class);
                         startActivity(intent);
                     }
@@ -155,7 +155,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     break;
                 case 2:
 
-                    if (WaterApp.isLogin()) {
+                    if (WaterApp.isLoggedIn()) {
                         intent.setClass(getActivity(), AlterAccountActivity.class);
                         startActivity(intent);
 
@@ -185,7 +185,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(resultCode, resultCode, intent);
         if (requestCode == 1 && resultCode == 1) {
-            if (WaterApp.isLogin()) {
+            if (WaterApp.isLoggedIn()) {
 
                 tvuser.setText(WaterApp.getLoginUser().getUsername());
             }
@@ -195,7 +195,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             /* 更改 登陆／未登陆用户名 */
         }
         else if (requestCode == 2) {
-            if (WaterApp.isLogin()) {
+            if (WaterApp.isLoggedIn()) {
 
                 tvuser.setText(WaterApp.getLoginUser().getUsername());
             }

@@ -301,7 +301,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        if (WaterApp.isLogin()) {
+        if (WaterApp.isLoggedIn()) {
             reportUserEdit.setText(WaterApp.getLoginUser().getUsername());
             phoneEdit.setText(WaterApp.getLoginUser().getPhone());
         }
@@ -346,7 +346,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
             public void onClick(View v) {
 
                 WaterApp.getInstance();
-                if (!WaterApp.isLogin()) {
+                if (!WaterApp.isLoggedIn()) {
                     loginSnackbar.show();
                     return;
                 }
@@ -364,7 +364,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
             @Override
             public void onClick(View v) {
                 WaterApp.getInstance();
-                if (!WaterApp.isLogin()) {
+                if (!WaterApp.isLoggedIn()) {
                     loginSnackbar.show();
                     return;
                 }
@@ -378,7 +378,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
             @Override
             public void onClick(View v) {
                 WaterApp.getInstance();
-                if (!WaterApp.isLogin()) {
+                if (!WaterApp.isLoggedIn()) {
                     loginSnackbar.show();
                     return;
                 }
@@ -407,7 +407,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
         reportUserEdit = (EditText) rootView.findViewById(R.id.edt_report_user);
         contentEdit = (EditText) rootView.findViewById(R.id.edt_content);
 
-        if (WaterApp.isLogin()) {
+        if (WaterApp.isLoggedIn()) {
 
             reportUserEdit.setText(WaterApp.getLoginUser().getUsername());
             phoneEdit.setText(WaterApp.getLoginUser().getPhone());
@@ -480,7 +480,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
      */
     private void submitReport() {
         WaterApp.getInstance();
-        if (!WaterApp.isLogin()) {
+        if (!WaterApp.isLoggedIn()) {
             loginSnackbar.show();
             return;
         }
@@ -629,7 +629,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
                             DbEvent dbEvent = new DbEvent();
                             dbEvent.setId(eventId);
 
-                            if (WaterApp.isLogin()) {
+                            if (WaterApp.isLoggedIn()) {
                                 dbEvent.setUser(WaterApp.getLoginUser().getAccount());
                             }
                             dbEvent.setContent(event.getReportContent());

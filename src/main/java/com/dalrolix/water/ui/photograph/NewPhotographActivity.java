@@ -167,7 +167,7 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 		wordCountHintView = (TextView) findViewById(R.id.tv_wordcount);
 
 		// 加载位置信息
-		WaterApp.startLocation(this);
+		WaterApp.requestLocation(this);
 
 		backLayout = (LinearLayout) findViewById(R.id.ibtn_back);
 		submitLayout = (LinearLayout) findViewById(R.id.btn_submit);

@@ -142,7 +142,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
         // Registered early so coordinates can arrive before the user taps the add tile, which will
         // not open the camera while either one is null.
-        WaterApp.addLocationCallback(locationCallback);
+        WaterApp.requestLocation(locationCallback);
 
         riverNameText = (TextView) findViewById(R.id.tv_rivername);                    //获取河道名称
         riverNameText.setText(riverName);
@@ -224,7 +224,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
         // taken.
         if ((position + 1) == bitmaps.size()) {
             if (latitude != null && longitude != null) {
-                WaterApp.addLocationCallback(submitLocationCallback);
+                WaterApp.requestLocation(submitLocationCallback);
                 // With eight photos the tile sits at position 8, so a ninth photo is refused.
                 if (position >= 8) {
                     Toasts.show(getApplicationContext(), R.string.msg_photomore_8);
