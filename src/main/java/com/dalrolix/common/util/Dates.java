@@ -116,10 +116,10 @@ public final class Dates {
 		return false;
 	}
 
-	public static String long2String(long amr) {
+	public static String long2String(long millis) {
 		String time = null;
 		// 125000 ms gives 02:05; minutes are not folded into hours, so 3600000 ms gives 60:00.
-		int totalSecond = (int) amr / 1000;
+		int totalSecond = (int) millis / 1000;
 		int min = totalSecond / 60;
 		int second = totalSecond % 60;
 		if (min < 10) {

@@ -18,7 +18,7 @@ public class SyncLocationDataTaskForFirst extends AsyncTask<Void, Void, Void> {
     private Context context;
     private String key;
     private  String region;
-    private int EeventCont = 0;
+    private int eventCount = 0;
     private  int EventNum = 0;
     private  int userLevel = 0;
     private SpatialDb db;
@@ -39,7 +39,6 @@ public class SyncLocationDataTaskForFirst extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         if (this.dialog == null) {
-            Dialogs dialogs = new Dialogs();
             this.dialog = Dialogs.createProgressDialog(this.context, "正在同步数据");
         } else if (this.dialog.isShowing())
             return;

@@ -143,7 +143,7 @@ public class AppManager extends Application {
         httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/user/logout"), requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                WaterApp.setUser((User) null);
+                WaterApp.setUser(null);
                 progressDialog.dismiss();
                 AppData.flag = false;
             }

@@ -193,7 +193,7 @@ public class ApkUpdate {
 		@Override
 		public void onClick(View view) {
 			// 检查SD卡是否可用
-			if (!AppVersionHelper.isSdkAvailable()) {
+			if (!AppVersionHelper.isSdCardAvailable()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("没有SDK");
 				builder.setMessage("下载失败");

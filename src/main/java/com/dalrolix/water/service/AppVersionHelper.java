@@ -34,7 +34,7 @@ public final class AppVersionHelper {
 	}
 
 	/** 存储卡是否可写 */
-	public static boolean isSdkAvailable() {
+	public static boolean isSdCardAvailable() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }
