@@ -39,7 +39,7 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 	private WheelView wvCounty;
 	private WheelView wvTown;
 	private Button btnCancel;
-	private Button BtnOk;
+	private Button btnOk;
 	private String[] cityItems;
 	private String[] countyItems;
 	private String[] townItems;
@@ -84,8 +84,8 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 		wvTown = (WheelView) view.findViewById(R.id.wv_town);
 		btnCancel = (Button) view.findViewById(R.id.btn_cancel);
 		btnCancel.setOnClickListener(this);
-		BtnOk = (Button) view.findViewById(R.id.btn_ok);
-		BtnOk.setOnClickListener(this);
+		btnOk = (Button) view.findViewById(R.id.btn_ok);
+		btnOk.setOnClickListener(this);
 		rlayoutHeader = (RelativeLayout) view.findViewById(R.id.rlayout_header);
 		// The header consumes every touch, so touches do not fall through to views beneath the
 		// picker.
@@ -101,11 +101,10 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		WaterApp.getInstance();
 		dbUtils = WaterApp.getDbUtils();
 
 		try {
-			citys = dbUtils.findAll(Selector.from(com.dalrolix.water.entity.AdminRegion1.class).where("parentId", "=", "320200000000").orderBy("id"));
+			citys = dbUtils.findAll(Selector.from(AdminRegion1.class).where("parentId", "=", "320200000000").orderBy("id"));
 			
 			// A placeholder row with an empty id keeps the city wheel non-empty. Its counties are
 			// then queried with parentId "".
@@ -357,8 +356,8 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 				this.townItems = new String[0];
 			} else {
 				//得到当前选中的区县
-				AdminRegion1 curCown=countys.get(curCountyIndex-1);
-				towns = dbUtils.findAll(Selector.from(AdminRegion1.class).where("parentId", "=", curCown.getId()));
+				AdminRegion1 curCounty=countys.get(curCountyIndex-1);
+				towns = dbUtils.findAll(Selector.from(AdminRegion1.class).where("parentId", "=", curCounty.getId()));
 
 				if (towns == null) {
 					towns = new ArrayList<AdminRegion1>();
@@ -451,7 +450,6 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 		getFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_from_bottom)
 				.show(this).commit();
-		;
 	}
 
 	public void hideChildren() {
@@ -464,7 +462,6 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 		getFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_from_bottom)
 				.show(this).commit();
-		;
 	}
 
 	public interface OnCityChangedListener {

@@ -110,7 +110,7 @@ public class CommonPickerFragment extends Fragment implements View.OnClickListen
 	public void show() {
 		getFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_from_bottom)
-				.show(this).commit();;
+				.show(this).commit();
 	}
 
 	public void hideChildren() {
@@ -122,7 +122,7 @@ public class CommonPickerFragment extends Fragment implements View.OnClickListen
 	public void showChildren() {
 		getFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_from_bottom)
-				.show(this).commit();;
+				.show(this).commit();
 	}
 
 }

@@ -206,9 +206,9 @@ public class EventFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         httpUtils.send(HttpRequest.HttpMethod.POST, URL, requestParams, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(ResponseInfo<String> objectResponseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                ResultMore<Event> result = ResultMore.fromJson(objectResponseInfo.result, new TypeReference<ResultMore<Event>>() {
+                ResultMore<Event> result = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<Event>>() {
                 });
                 if ("success".equals(result.getResult())) {
                     List<Event> eventList = result.getData();
@@ -291,7 +291,7 @@ public class EventFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
 
         if (eventList.size() == 0) {
-            reportTime = String.valueOf(0);
+            reportTime = "0";
         } else {
             reportTime = Dates.formatDate(eventList.get(0).getDate(), "yyyy-MM-dd HH:mm:ss");
         }

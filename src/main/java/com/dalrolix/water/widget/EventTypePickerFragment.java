@@ -58,7 +58,7 @@ public class EventTypePickerFragment extends Fragment implements View.OnClickLis
 
         wvParent.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void onChanged(WheelView wvParent, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 if (!scrolling) {
                     updateChildren(newValue);
                 }

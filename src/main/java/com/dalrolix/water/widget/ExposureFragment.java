@@ -77,12 +77,11 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 	private String reportTime = "0", id;
 	private boolean isfirst = true;
 	private Snackbar mSnackBar;
-	private WaterApp app = WaterApp.getInstance();
 
 	// 这个广播接收者用来接收广播，如有的话刷新事件页面
 	private BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, android.content.Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// Clearing the list first also makes the next request show the progress dialog, which
 			// appears only while the list is empty.
 			eventList.clear();
@@ -170,7 +169,6 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 		// Dates.getTimestamp.
 		if (!(reportTime.equals("0"))) {
 			requestParams.addQueryStringParameter("timestamp", Dates.getTimestamp(reportTime));
-			Dates.getTimestamp(reportTime);
 		} else {
 			requestParams.addQueryStringParameter("timestamp", "0");
 		}
@@ -184,13 +182,13 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				loading = false;
 
-				ResultMore resultmore = ResultMore.fromJson(responseInfo.result,
+				ResultMore<Event> resultMore = ResultMore.fromJson(responseInfo.result,
 					new TypeReference<ResultMore<Event>>() {
 					});
 				dialog.dismiss();
-				if ("success".equals(resultmore.getResult())) {
+				if ("success".equals(resultMore.getResult())) {
 					//消息返回成功
-					List<Event> result = resultmore.getData();
+					List<Event> result = resultMore.getData();
 					// Both markers at their start values mean a fresh load, so the new page
 					// replaces the old list. This also resets the list after a city change or a
 					// broadcast.
@@ -206,13 +204,13 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 						// Newer items go in at index 0 so the list stays newest first.
 						eventList.addAll(0, result);
 					}
-					Log.e("---yxgz", "" + String.valueOf(eventList));
+					Log.e("---yxgz", String.valueOf(eventList));
 					adapter.notifyDataSetChanged();
 
 				} else {
 					// 消息没有返回成功，提示出错
-					if (!TextUtils.isEmpty(resultmore.getMessage())) {
-						Toasts.show(getActivity(), resultmore.getMessage());
+					if (!TextUtils.isEmpty(resultMore.getMessage())) {
+						Toasts.show(getActivity(), resultMore.getMessage());
 					}
 				}
 
@@ -304,7 +302,7 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 	public void onCityChanged(long cityId, String cityName, long provinceId, String provinceName) {
 		// The region comes from AppConfig when the request is built, not from cityId. The success
 		// handler clears the list because both markers are reset here.
-		reportTime = String.valueOf(0);
+		reportTime = "0";
 		forward = 0;
 		getExposureFromServer();
 
@@ -316,13 +314,13 @@ public class ExposureFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 		if (v.getId() == R.id.iv_complain) {
 			// Guests get a login prompt instead of the new-event form.
-			if (!app.isLoggedIn()) {
+			if (!WaterApp.isLoggedIn()) {
 				showSnack();
 				return;
 			}
-			Intent rintent = new Intent(getActivity(), NewEventActivity.class);
-			rintent.putExtra("type", "event");
-			startActivity(rintent);
+			Intent intent = new Intent(getActivity(), NewEventActivity.class);
+			intent.putExtra("type", "event");
+			startActivity(intent);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     //注册的广播接收者，收到广播时不做处理
     private BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
         }
     };
@@ -97,7 +97,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            FragmentTransaction get = getChildFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             switch (checkedId) {
 
                 // The ids map across: rbtn_exposure shows NoticeFragment and rbtn_notice shows
@@ -106,10 +106,10 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                     if (null == fgmtNotices) {
                         fgmtNotices = new NoticeFragment();
                     }
-                    get.replace(R.id.infor_fl, fgmtNotices);
+                    transaction.replace(R.id.infor_fl, fgmtNotices);
                     // Every tab switch is pushed on the back stack, so Back undoes switches one at
                     // a time.
-                    get.addToBackStack(null);
+                    transaction.addToBackStack(null);
                     ((View) mIvNew.getParent()).setVisibility(View.GONE);
                     break;
 
@@ -118,8 +118,8 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                         fgmtPhotos = new PhotographFragment();
                     }
 
-                    get.replace(R.id.infor_fl, fgmtPhotos);
-                    get.addToBackStack(null);
+                    transaction.replace(R.id.infor_fl, fgmtPhotos);
+                    transaction.addToBackStack(null);
                     // The new-post icon appears only with the photo tab, because it opens
                     // NewPhotographActivity.
                     ((View) mIvNew.getParent()).setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 
             }
             // A checked id that matches neither case commits an empty transaction.
-            get.commit();
+            transaction.commit();
 
         }
     };

@@ -35,7 +35,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private View view;
     private View headerView;
     private ListView mListView;
-    private TextView tvuser;
+    private TextView tvUser;
     private User user;
     private static final WaterApp app = WaterApp.getInstance();
     private Button btFinishButton;
@@ -72,7 +72,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      */
     private void initView(View view, LayoutInflater inflater) {
         mSnackbar = Snackbar.make(getActivity().getWindow().getDecorView(), "请先登录",
-                0).setAction("登录", new View.OnClickListener() {
+                Snackbar.LENGTH_LONG).setAction("登录", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -82,21 +82,21 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         user = WaterApp.getLoginUser();
         mListView = (ListView) view.findViewById(R.id.listview);
         headerView = inflater.inflate(R.layout.layout_header_username, mListView, false);
-        tvuser = (TextView) headerView.findViewById(R.id.tv_username);
+        tvUser = (TextView) headerView.findViewById(R.id.tv_username);
 
         /* 设置顶部登陆用户名 */
         if (WaterApp.isLoggedIn()) {
-            tvuser.setText(WaterApp.getLoginUser().getUsername());
+            tvUser.setText(WaterApp.getLoginUser().getUsername());
         }
         else {
-            tvuser.setText("未登录用户");
+            tvUser.setText("未登录用户");
         }
 
-        View view2 = inflater.inflate(R.layout.actiivty_foot, mListView, false);
-        btFinishButton = (Button) view2.findViewById(R.id.finishApp_id);
+        View footerView = inflater.inflate(R.layout.actiivty_foot, mListView, false);
+        btFinishButton = (Button) footerView.findViewById(R.id.finishApp_id);
 
         mListView.addHeaderView(headerView);
-        mListView.addFooterView(view2);
+        mListView.addFooterView(footerView);
 
         // 底部退出登陆
         btFinishButton.setOnClickListener(new View.OnClickListener() {
@@ -183,24 +183,24 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(resultCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 1 && resultCode == 1) {
             if (WaterApp.isLoggedIn()) {
 
-                tvuser.setText(WaterApp.getLoginUser().getUsername());
+                tvUser.setText(WaterApp.getLoginUser().getUsername());
             }
             else {
-                tvuser.setText("未登录用户");
+                tvUser.setText("未登录用户");
             }
             /* 更改 登陆／未登陆用户名 */
         }
         else if (requestCode == 2) {
             if (WaterApp.isLoggedIn()) {
 
-                tvuser.setText(WaterApp.getLoginUser().getUsername());
+                tvUser.setText(WaterApp.getLoginUser().getUsername());
             }
             else {
-                tvuser.setText("未登录用户");
+                tvUser.setText("未登录用户");
             }
         }
     }

@@ -71,7 +71,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * The string "0" means there is no anchor entry. It is sent as timestamp 0, and with forward 0
      * it makes the response replace the whole list.
      */
-    private String reportTime = 0 + "";
+    private String reportTime = "0";
 
     private boolean isfirst = true;
 
@@ -209,7 +209,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             getExposureFromServer();
         } else {
             forward = 0;
-            reportTime = 0 + "";
+            reportTime = "0";
             getExposureFromServer();
         }
         // The swipe spinner stops right away, not when the response arrives.
@@ -235,7 +235,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onCityChanged(long cityCode, String cityName, long parentCode, String parentName) {
         // Starts a full reload for the new region.
-        reportTime = 0 + "";
+        reportTime = "0";
         forward = 0;
         getExposureFromServer();
     }

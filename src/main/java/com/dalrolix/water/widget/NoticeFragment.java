@@ -71,7 +71,7 @@ public class NoticeFragment extends Fragment implements SwipeRefreshLayout.OnRef
     /**
      * "0" means no anchor and is sent as timestamp 0.
      */
-    private String reportTime = 0 + "";
+    private String reportTime = "0";
 
     /**
      * Adapter updates are posted through this handler. Message 1001 means noticeList has changed.
@@ -134,7 +134,7 @@ public class NoticeFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         if (!reportTime.equals("0")) {
             params.addQueryStringParameter("timestamp", Dates.getTimestamp(reportTime));
-        } else params.addQueryStringParameter("timestamp", 0 + "");
+        } else params.addQueryStringParameter("timestamp", "0");
 
         // No region is sent, so the notices returned do not depend on the chosen city.
         params.addQueryStringParameter("forward", String.valueOf(forward));
@@ -198,7 +198,7 @@ public class NoticeFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // With no notices there is no anchor, so a full load is requested. Otherwise only notices
         // newer than the top pubdate are requested.
         if (noticeList.size() == 0) {
-            reportTime = 0 + "";
+            reportTime = "0";
             forward = 0;
         } else {
             reportTime = Dates.formatDate(noticeList.get(0).getPubdate(), "yyyy-MM-dd HH:mm:ss");

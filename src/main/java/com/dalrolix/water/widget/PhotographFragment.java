@@ -70,7 +70,7 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
     /**
      * "0" means no anchor and is sent as timestamp 0.
      */
-    private String reportTime = 0 + "";
+    private String reportTime = "0";
 
     private static final String URL = ServerHost.url("http://203.0.113.10:9200/water-service/photograph");
 
@@ -110,12 +110,12 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
             getPhotographFromServer();
             // Both receivers are registered once against the hosting activity. "refresh" fetches
             // newer photos, and "sample.broadcast.action" reloads from an empty anchor.
-            getActivity().registerReceiver(RefreshBroast, new IntentFilter("refresh"));
+            getActivity().registerReceiver(refreshReceiver, new IntentFilter("refresh"));
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction("sample.broadcast.action");
             getActivity().registerReceiver(mRefreshBroadcastReceiver, mIntentFilter);
         } else if (photographList.size() == 0) {
-            reportTime = 0 + "";
+            reportTime = "0";
             getPhotographFromServer();
         }
     }
@@ -130,7 +130,7 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
         RequestParams params = new RequestParams();
         if (!reportTime.equals("0")) {
             params.addQueryStringParameter("timestamp", Dates.getTimestamp(reportTime));
-        } else params.addQueryStringParameter("timestamp", 0 + "");
+        } else params.addQueryStringParameter("timestamp", "0");
 
         params.addQueryStringParameter("forward", String.valueOf(forward));
         // Photos are filtered by the chosen city, so a city change resets the anchor.
@@ -190,7 +190,7 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
             reportTime = Dates.formatDate(photographList.get(0)
                     .getUploadDate(), "yyyy-MM-dd HH:mm:ss");
         } else
-            reportTime = 0 + "";
+            reportTime = "0";
         // forward is 1 even for an empty list. The request then carries timestamp 0 with forward
         // 1, and its result is added without clearing.
         forward = 1;
@@ -236,7 +236,7 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
                         .getUploadDate(), "yyyy-MM-dd HH:mm:ss");
                 forward = 1;
             } else {
-                reportTime = 0 + "";
+                reportTime = "0";
                 forward = 0;
             }
             getPhotographFromServer();
@@ -253,7 +253,7 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
         getActivity().sendBroadcast(intent);//发送广播
         // Shown as city name, a hyphen, then parent name.
         tvCityChoose.setText(cityName + "-" + parentName);
-        reportTime = 0 + "";
+        reportTime = "0";
         forward = 0;
         getPhotographFromServer();
     }
@@ -278,13 +278,13 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only the anchor is reset. forward keeps whatever value the last request used.
-            reportTime = 0 + "";
+            reportTime = "0";
             getPhotographFromServer();
         }
     };
 
     //接收广播后加载最新数据
-    private BroadcastReceiver RefreshBroast = new BroadcastReceiver() {
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Same as a pull refresh, except that an empty list also switches forward to 0.
@@ -293,7 +293,7 @@ public class PhotographFragment extends Fragment implements SwipeRefreshLayout.O
                         .getUploadDate(), "yyyy-MM-dd HH:mm:ss");
                 forward = 1;
             } else {
-                reportTime = 0 + "";
+                reportTime = "0";
                 forward = 0;
             }
             getPhotographFromServer();

@@ -72,25 +72,25 @@ public class SelfFragment extends Fragment implements OnClickListener {
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_self, null);
 		}
-		inti();
+		init();
 		return view;
 	}
 	
 	@Override
 	public void onStart() {
-		if (WaterApp.getLoginUser() == null || "".equals(WaterApp.getLoginUser())) {
+		if (WaterApp.getLoginUser() == null) {
 			rlTopNoLogin.setVisibility(View.VISIBLE);
 			rlTopLogin.setVisibility(View.GONE);
 			llLogin.setVisibility(View.VISIBLE);
 			llMyPart.setVisibility(View.GONE);
 		} else {
-			inti();
+			init();
 		}
 		super.onStart();
 	}
 
 	// Binds the views and shows the logged-in header when a user is already signed in
-	private void inti() {
+	private void init() {
 		u = WaterApp.getLoginUser();
 		sp = getActivity().getSharedPreferences("isautologin", Context.MODE_PRIVATE);
 		btnLogin = (Button) view.findViewById(R.id.btn_login);
@@ -158,10 +158,10 @@ public class SelfFragment extends Fragment implements OnClickListener {
 			}
 		}
 
-		super.onActivityResult(resultCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	public void getUerFromServer(final User u) {
+	public void getUserFromServer(final User u) {
 		if (dialog == null) {
 			dialog = Dialogs.createProgressDialog(getActivity(), R.string.msg_logining);
 		}

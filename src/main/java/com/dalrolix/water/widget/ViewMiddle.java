@@ -17,7 +17,6 @@ import com.dalrolix.water.config.AppData;
 import com.dalrolix.water.entity.AdminRegion;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedList;
 
 /**
@@ -72,7 +71,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 			earaListViewAdapter.setSelectedPosition(i);   //选择第i项
 			childrenItem.clear();                       //清空版块
 			if (i < children.size()) {
-				childrenItem.addAll((Collection<? extends AdminRegion>) children.get(i));  //重新获得版块
+				childrenItem.addAll(children.get(i));  //重新获得版块
 			}
 			tEaraPosition = i;                    //改变tEaraPosition
 			break;
@@ -102,9 +101,8 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 		this.children = children ;
 		init(context);
 	}
-	@SuppressWarnings("unchecked")
-	private void init(Context paramContext) {
-		((LayoutInflater) paramContext
+	private void init(Context context) {
+		((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.view_region, this, true);
 		regionListView = (GridView) findViewById(R.id.listView);
@@ -134,7 +132,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 				}
 		}
 		
-		earaListViewAdapter = new ChooseAdapter(paramContext, groups,
+		earaListViewAdapter = new ChooseAdapter(context, groups,
 				R.drawable.choose_item_selected,
 				R.drawable.choose_eara_item_selector);
 		earaListViewAdapter.setTextSize(17);
@@ -143,11 +141,11 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 
 		earaListViewAdapter.setOnItemClickListener(new ChooseAdapter.ItemClickListener() {
 			@Override
-			public void onItemClick(View paramView, int paramInt) {
+			public void onItemClick(View view, int position) {
 				// The tap position indexes AppData directly, so the groups order must match
 				// AppData.cityNames.
-				cityName = AppData.cityNames[paramInt];
-				cityCode = AppData.regionCodes[paramInt];
+				cityName = AppData.cityNames[position];
+				cityCode = AppData.regionCodes[position];
 				if (cityName.equals("全流域")) {
 					plateListView.setVisibility(GridView.GONE);
 					AppConfig.getInstance().setCityName(cityName);
@@ -165,10 +163,10 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 				}
 
 					// A region with no entry in children keeps the previous plate list.
-					if(paramInt<children.size()){
+					if(position<children.size()){
 						childrenItem.clear();  
 						childrenItem
-						.addAll((Collection<? extends AdminRegion>) children.get(paramInt));
+						.addAll(children.get(position));
 						// The plate adapter is created later in init, but taps only arrive after
 						// init returns.
 						plateListViewAdapter.notifyDataSetChanged();
@@ -178,7 +176,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 		
 		// Filled before the plate adapter is built, so the adapter starts with these plates.
 		if(tEaraPosition<children.size()){
-			childrenItem.addAll((Collection<? extends AdminRegion>) children.get(tEaraPosition));
+			childrenItem.addAll(children.get(tEaraPosition));
 		}
 		
 		if (cityStrings.length > 1 && cityStrings[1] != null) {
@@ -190,7 +188,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 		}
 
 		// childrenItem is refilled in place, and the adapter is notified after each refill.
-		plateListViewAdapter = new RegionChooseAdapter(paramContext,
+		plateListViewAdapter = new RegionChooseAdapter(context,
 				childrenItem, R.drawable.choose_item_selected,
 				R.drawable.choose_eara_item_selector);
 		plateListViewAdapter.setTextSize(17);
@@ -199,18 +197,18 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 		plateListViewAdapter
 				.setOnItemClickListener(new RegionChooseAdapter.OnItemClickListener() {
 					@Override
-					public void onItemClick(View paramView, int paramInt) {
+					public void onItemClick(View view, int position) {
 						// An entry named "全" plus the region, e.g. "全东湖", means the whole region:
 						// town 0L and null.
 						if (mOnSelectListener != null) {
 							// 进行判断用户选中的名称是否与“全”名称一致如：“全东湖”
-							if (childrenItem.get(paramInt).getName()
+							if (childrenItem.get(position).getName()
 									.equals("全" + cityName)) {
 								mOnSelectListener.getValue(cityCode, cityName,
 										0L, null);
 							} else {
-								townCode = childrenItem.get(paramInt).getId(); // 获取用户选中那项板块的ID
-								townName = childrenItem.get(paramInt).getName(); // 获取用户选中那项板块的名称
+								townCode = childrenItem.get(position).getId(); // 获取用户选中那项板块的ID
+								townName = childrenItem.get(position).getName(); // 获取用户选中那项板块的名称
 								mOnSelectListener.getValue(cityCode, cityName,
 										townCode, townName);
 							}
@@ -229,8 +227,8 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 		plateListView.setSelection(tBlockPosition);
 	}
 
-	public void setOnSelectListener(OnSelectListener paramOnSelectListener) {
-		this.mOnSelectListener = paramOnSelectListener;
+	public void setOnSelectListener(OnSelectListener onSelectListener) {
+		this.mOnSelectListener = onSelectListener;
 	}
 
 	public void show() {
@@ -244,8 +242,8 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 	/**
 	 * A townCode of 0L with a null townValue means a whole region was chosen.
 	 */
-	public abstract interface OnSelectListener {
-		public abstract void getValue(Long cityCode, String cityValue,
+	public interface OnSelectListener {
+		void getValue(Long cityCode, String cityValue,
 				Long townCode, String townValue);
 	}
 
