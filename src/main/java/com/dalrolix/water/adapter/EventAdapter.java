@@ -52,7 +52,7 @@ public class EventAdapter extends BaseDataAdapter<DbEvent> {
 		} else {
 			holder = (EventViewHolder) convertView.getTag();
 		}
-		DbEvent event = (DbEvent) mData.get(position);	
+		DbEvent event = mData.get(position);	
 		
 		holder.addressView.setText(event.getAddress());
 		holder.contentView.setText(Util.ToDBC(event.getContent()));

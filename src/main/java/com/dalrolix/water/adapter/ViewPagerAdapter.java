@@ -29,21 +29,21 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView(views.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(views.get(position));
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		if (arg1 >= views.size()) {
-			arg1 = 1;
+	public Object instantiateItem(View container, int position) {
+		if (position >= views.size()) {
+			position = 1;
 		}
-		((ViewPager) arg0).addView(views.get(arg1));
-		return views.get(arg1);
+		((ViewPager) container).addView(views.get(position));
+		return views.get(position);
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 }

@@ -44,8 +44,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.TypeReference;
-import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -60,7 +58,6 @@ import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.SyncLocationDataTaskForFirst;
 import com.dalrolix.common.util.Toasts;
 import com.dalrolix.water.R;
-import com.dalrolix.water.WaterApp;
 import com.dalrolix.water.adapter.DrawerAdapter;
 import com.dalrolix.water.callback.AppManager;
 import com.dalrolix.water.callback.OnCityChooseListener;
@@ -120,13 +117,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ApkUpdate apkUpdate;
     private Dialog versionDialog;
     private String remoteVersion;
-    private MainActivity.VersionCheckThread versionCheckThread;
+    private VersionCheckThread versionCheckThread;
 
     private int currentTab = 1;
     private int popupWidth = 0;                                         //城市选择窗口 长宽
     private int popupHeight = 0;
-    private DbUtils dbUtils2 = WaterApp.getDbUtils();
-    private final HttpUtils httpUtils2 = WaterApp.getHttpUtils();
     private final String regionUrl = ServerHost.url("http://203.0.113.10:9200/water-service/region");    //接口全路径
     private List<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -222,7 +217,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             versionDialog = Dialogs.createProgressDialog(this,
                     getResources().getString(R.string.dialog_progress_checkversion));
             versionDialog.show();
-            versionCheckThread = new MainActivity.VersionCheckThread();
+            versionCheckThread = new VersionCheckThread();
             versionCheckThread.start();
         }
 
@@ -238,10 +233,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             usernameView.setText("未登录用户");
         }
-        View aView = inflater.inflate(R.layout.actiivty_foot, menuListView, false);
-        logoutButton = (Button) aView.findViewById(R.id.finishApp_id);
+        View footerView = inflater.inflate(R.layout.actiivty_foot, menuListView, false);
+        logoutButton = (Button) footerView.findViewById(R.id.finishApp_id);
         menuListView.addHeaderView(headerView); //添加头部分
-        menuListView.addFooterView(aView);      //添加底部分
+        menuListView.addFooterView(footerView);      //添加底部分
 
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,8 +290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         regionsByProvince = new SparseArray<LinkedList<AdminRegion>>();
         // 从网上获取各地区的下辖区县
         for (int i = 0; i < AppData.cityNames.length; i++) {
-            String s = AppData.cityNames[i];
-            cityNames.add(s);
+            cityNames.add(AppData.cityNames[i]);
             loadRegions(i, AppData.regionCodes[i]);
         }
 
@@ -354,9 +348,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             cityPopup.setFocusable(true);
             cityPopup.setOutsideTouchable(true);
         }
-        if (cityNames.size() > 0 && regionsByProvince.size() > 0) {
-
-        }
         if (!cityPopup.isShowing()) {
             cityPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.aa));
             cityPopup.showAtLocation(avatarView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, popupHeight / 4 * 8 / 9);
@@ -404,7 +395,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("parent", String.valueOf(parentId));
 
-        httpUtils2.send(HttpRequest.HttpMethod.POST,
+        httpUtils.send(HttpRequest.HttpMethod.POST,
                 regionUrl,
                 params,
                 new RequestCallBack<String>() {
@@ -424,7 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 dbCityChange.setRegion(regions.get(i).getName());
                                 dbCityChange.setCityname(AppData.cityNames[index]);
                                 try {
-                                    dbUtils2.save(dbCityChange);
+                                    dbUtils.save(dbCityChange);
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                 }
@@ -626,7 +617,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (msg.what == 1001) {
                     try {
                         for (int i = 0; i < AppData.cityNames.length; i++) { // 循环各地区的下辖区县
-                            List<DBCityChange> dbCitys = dbUtils2.findAll(Selector.from(DBCityChange.class)
+                            List<DBCityChange> dbCitys = dbUtils.findAll(Selector.from(DBCityChange.class)
                                     .where("cityname", "=", AppData.cityNames[i]));
                             LinkedList<AdminRegion> tmpRegions = new LinkedList<AdminRegion>();
                             for (int j = 0; j < dbCitys.size(); j++) {
@@ -647,7 +638,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             @Override
                             public void getValue(Long pcode, String provinceName, Long regionCode, String regionName) {
                                 // 更改辖区信息
-                                int nowtabid = tabGroup.getCheckedRadioButtonId();
                                 if (regionName == null) {
                                     AppConfig.getInstance().setCityName(provinceName);
                                 } else {

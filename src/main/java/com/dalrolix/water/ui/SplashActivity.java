@@ -10,7 +10,6 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.TypeReference;
-import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -37,8 +36,6 @@ public class SplashActivity extends BaseActivity {
     private static SharedPreferences prefs;
     private AppManager appManager;
     private ImageView splashView;
-    //xUtils HttpUtils
-    private final HttpUtils httpUtils3 = WaterApp.getHttpUtils();
     private int delaySeconds = 1;//闪屏展示时间（秒）
     private String account;//账号
     private String password;//密码
@@ -91,15 +88,15 @@ public class SplashActivity extends BaseActivity {
         loginParams.addBodyParameter("account", account);
         loginParams.addBodyParameter("password", password);
         //访问服务器 Method.POST=POST请求
-        httpUtils3.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/user/login"),
+        httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/user/login"),
                 loginParams, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        ResultOne result = ResultOne.fromJson(responseInfo.result,
+                        ResultOne<User> result = ResultOne.fromJson(responseInfo.result,
                                 new TypeReference<ResultOne<User>>() {
                                 });
                         if ("success".equals(result.getResult())) {
-                            WaterApp.setUser((User) result.getData());
+                            WaterApp.setUser(result.getData());
                             WaterApp.getLoginUser().setPassword(password);
                             AppData.flag = true;//登录成功
                             return;

@@ -113,9 +113,9 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
         httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.1:9200/water-service/micro/detail"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                ResultOne result = ResultOne.fromJson(responseInfo.result, new TypeReference<ResultOne<MicroDetail>>(){});
+                ResultOne<MicroDetail> result = ResultOne.fromJson(responseInfo.result, new TypeReference<ResultOne<MicroDetail>>(){});
                 if("success".equals(result.getResult())){
-                    microDetail = (MicroDetail) result.getData();
+                    microDetail = result.getData();
                     showDetail(microDetail);
                 }
             }

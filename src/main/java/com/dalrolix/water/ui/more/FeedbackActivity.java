@@ -112,11 +112,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 * **/
 	private void loadHistory(){
 		try {
-			List<DbFeedBack> fank = dbUtils.findAll(Selector.from(DbFeedBack.class));
-			if(fank.size() > 0){
+			List<DbFeedBack> savedFeedbacks = dbUtils.findAll(Selector.from(DbFeedBack.class));
+			if(savedFeedbacks.size() > 0){
 				feedbacks.clear();
-				for(int i=fank.size()-1;i>=0;i--){
-					feedbacks.add(fank.get(i));
+				for(int i=savedFeedbacks.size()-1;i>=0;i--){
+					feedbacks.add(savedFeedbacks.get(i));
 				}
 				feedbackAdapter.notifyDataSetChanged();
 			}
@@ -168,14 +168,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					try {
 						dbUtils.save(feedBack);
 
-						List<DbFeedBack> fank = dbUtils.findAll(Selector.from(DbFeedBack.class));
-						if(fank.size() > 0){
+						List<DbFeedBack> savedFeedbacks = dbUtils.findAll(Selector.from(DbFeedBack.class));
+						if(savedFeedbacks.size() > 0){
 							Toasts.show(FeedbackActivity.this, R.string.fb_submitsuccess);
 							contentInput.setText("");
 
 							feedbacks.clear();
-							for(int i=fank.size()-1;i>=0;i--){
-								feedbacks.add(fank.get(i));
+							for(int i=savedFeedbacks.size()-1;i>=0;i--){
+								feedbacks.add(savedFeedbacks.get(i));
 							}
 							feedbackAdapter.notifyDataSetChanged();
 						}else{

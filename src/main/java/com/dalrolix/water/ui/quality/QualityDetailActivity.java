@@ -152,7 +152,6 @@ public class QualityDetailActivity extends Activity implements View.OnClickListe
         nh3Values = new ArrayList<Double>(16);
         dateLabels = new ArrayList<String>(16);
         quality = new WaterQuality();
-        new ArrayList<float[]>();
         loadData(section.getId());
     }
 
@@ -228,11 +227,11 @@ public class QualityDetailActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                ResultMore bSResult = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<WaterQuality>>() {
+                ResultMore<WaterQuality> result = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<WaterQuality>>() {
                 });
                 // Lists are cleared only on a successful result, so a failed or rejected request
                 // leaves the previous data on screen.
-                if ("success".equals(bSResult.getResult())) {
+                if ("success".equals(result.getResult())) {
                     nh3Values.clear();
                     tpValues.clear();
                     codValues.clear();
@@ -240,7 +239,7 @@ public class QualityDetailActivity extends Activity implements View.OnClickListe
                     doValues.clear();
                     dateLabels.clear();
                     waterQualities.clear();
-                    waterQualities.addAll(bSResult.getData());
+                    waterQualities.addAll(result.getData());
                     // Must run before generateChartData, which reads dateLabels to size and label
                     // the axis.
                     parseData();
@@ -402,11 +401,11 @@ public class QualityDetailActivity extends Activity implements View.OnClickListe
             // Label formats: queryType 1 gives "dd/HH时", 3 gives "yy/MM月", and anything else
             // (days) gives "MM/dd日".
             if (queryType == 1) {
-                dateLabels.add(Dates.formatDate(waterQualities.get(i).getDate(), "dd" + "/" + "HH时"));
+                dateLabels.add(Dates.formatDate(waterQualities.get(i).getDate(), Dates.TIME));
             } else if (queryType == 3) {
-                dateLabels.add(Dates.formatDate(waterQualities.get(i).getDate(), "yy" + "/" + "MM月"));
+                dateLabels.add(Dates.formatDate(waterQualities.get(i).getDate(), Dates.MONTH));
             } else {
-                dateLabels.add(Dates.formatDate(waterQualities.get(i).getDate(), "MM" + "/" + "dd日"));
+                dateLabels.add(Dates.formatDate(waterQualities.get(i).getDate(), Dates.DATE));
             }
         }
     }
