@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * Grid adapter for Reach items. It uses the same row layout as SectionAdapter.
  */
-public class ReachAdapter2 extends BaseDataAdapter<Reach> {
-	public ReachAdapter2(Context context, List<Reach> data) {
+public class ReachGridAdapter extends BaseDataAdapter<Reach> {
+	public ReachGridAdapter(Context context, List<Reach> data) {
 		super(context, data);
 	}
 
