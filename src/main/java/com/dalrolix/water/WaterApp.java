@@ -17,7 +17,7 @@ import android.os.Looper;
 import com.dalrolix.common.util.AppConfig;
 import com.dalrolix.water.callback.OnLocationSuccess;
 import com.dalrolix.water.config.AppPaths;
-import com.dalrolix.water.entity.AdminRegion1;
+import com.dalrolix.water.entity.DbAdminRegion;
 import com.dalrolix.water.entity.User;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -49,7 +49,7 @@ public class WaterApp extends Application {
         dbUtils = DbUtils.create(this, "water");
         try {
             // 行政区域表由区域同步任务以SQL写入，先按实体建好
-            dbUtils.createTableIfNotExist(AdminRegion1.class);
+            dbUtils.createTableIfNotExist(DbAdminRegion.class);
         } catch (DbException e) {
             e.printStackTrace();
         }

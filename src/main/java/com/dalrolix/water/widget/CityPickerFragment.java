@@ -16,7 +16,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.dalrolix.water.R;
 import com.dalrolix.water.WaterApp;
-import com.dalrolix.water.entity.AdminRegion1;
+import com.dalrolix.water.entity.DbAdminRegion;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,9 +47,9 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 
 	private ArrayWheelAdapter<String> countyAdapter;
 	private ArrayWheelAdapter<String> townAdapter;
-	private List<AdminRegion1> citys;
-	private List<AdminRegion1> countys;
-	private List<AdminRegion1> towns = new ArrayList<AdminRegion1>();
+	private List<DbAdminRegion> citys;
+	private List<DbAdminRegion> countys;
+	private List<DbAdminRegion> towns = new ArrayList<DbAdminRegion>();
 	private String currentCityName;
 	private String currentCountyName;
 	private String currentTownName;
@@ -104,13 +104,13 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 		dbUtils = WaterApp.getDbUtils();
 
 		try {
-			citys = dbUtils.findAll(Selector.from(AdminRegion1.class).where("parentId", "=", "320200000000").orderBy("id"));
+			citys = dbUtils.findAll(Selector.from(DbAdminRegion.class).where("parentId", "=", "320200000000").orderBy("id"));
 			
 			// A placeholder row with an empty id keeps the city wheel non-empty. Its counties are
 			// then queried with parentId "".
 			if(citys == null || citys.size() == 0) {
-				citys = new ArrayList<AdminRegion1>();
-				AdminRegion1 ar = new AdminRegion1();
+				citys = new ArrayList<DbAdminRegion>();
+				DbAdminRegion ar = new DbAdminRegion();
 				ar.setCode("");
 				ar.setId("");
 				ar.setName("暂无数据");
@@ -143,19 +143,19 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 			wvCity.setCurrentItem(currentCityIndex);
 			wvCity.setViewAdapter(new CityAdapter(getActivity()));
 
-			AdminRegion1 city = null;
+			DbAdminRegion city = null;
 			if (citys != null) {
 				city = currentCityIndex > citys.size() ? citys.get(citys
 						.size()) : citys.get(currentCityIndex);
-				countys = dbUtils.findAll(Selector.from(AdminRegion1.class).where("parentId", "=", city.getId()).orderBy("id"));
+				countys = dbUtils.findAll(Selector.from(DbAdminRegion.class).where("parentId", "=", city.getId()).orderBy("id"));
 
 			}
 			
 			// Only null gets the placeholder. An empty result stays empty, and the wheel then
 			// shows just the leading entry.
 			if(null == countys) {
-				countys = new ArrayList<AdminRegion1>();
-				AdminRegion1 ar = new AdminRegion1();
+				countys = new ArrayList<DbAdminRegion>();
+				DbAdminRegion ar = new DbAdminRegion();
 				ar.setCode("");
 				ar.setId("");
 				ar.setName("暂无数据");
@@ -194,7 +194,7 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 			wvCounty.setCurrentItem(currentCountyIndex);
 			wvCounty.setViewAdapter(countyAdapter);
 			
-			AdminRegion1 county = null;
+			DbAdminRegion county = null;
 			if (countys != null && countys.size() > 0) {
 				if (currentCountyIndex <= countys.size() && currentCountyIndex > 0) {
 					
@@ -210,8 +210,8 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 			
 			
 			if(null == towns) {
-				towns = new ArrayList<AdminRegion1>();
-				AdminRegion1 ar = new AdminRegion1();
+				towns = new ArrayList<DbAdminRegion>();
+				DbAdminRegion ar = new DbAdminRegion();
 				ar.setCode("");
 				ar.setId("");
 				ar.setName("暂无数据");
@@ -310,12 +310,12 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 	 */
 	private void updateCountys(int curIndex) {
 		try {
-			AdminRegion1 city = citys.get(curIndex);
-			countys = dbUtils.findAll(Selector.from(AdminRegion1.class).where("parentId", "=", city.getId()));
+			DbAdminRegion city = citys.get(curIndex);
+			countys = dbUtils.findAll(Selector.from(DbAdminRegion.class).where("parentId", "=", city.getId()));
 			
 			if(null == countys) {
-				countys = new ArrayList<AdminRegion1>();
-				AdminRegion1 ar = new AdminRegion1();
+				countys = new ArrayList<DbAdminRegion>();
+				DbAdminRegion ar = new DbAdminRegion();
 				ar.setCode("");
 				ar.setId("");
 				ar.setName("暂无数据");
@@ -356,12 +356,12 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 				this.townItems = new String[0];
 			} else {
 				//得到当前选中的区县
-				AdminRegion1 curCounty=countys.get(curCountyIndex-1);
-				towns = dbUtils.findAll(Selector.from(AdminRegion1.class).where("parentId", "=", curCounty.getId()));
+				DbAdminRegion curCounty=countys.get(curCountyIndex-1);
+				towns = dbUtils.findAll(Selector.from(DbAdminRegion.class).where("parentId", "=", curCounty.getId()));
 
 				if (towns == null) {
-					towns = new ArrayList<AdminRegion1>();
-					AdminRegion1 ar = new AdminRegion1();
+					towns = new ArrayList<DbAdminRegion>();
+					DbAdminRegion ar = new DbAdminRegion();
 					ar.setCode("");
 					ar.setId("");
 					ar.setName("暂无数据");
@@ -410,7 +410,7 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 				// The city index is used directly, but county and town subtract one. If either
 				// wheel sits on item 0, that level and every level below report empty id and name.
 				// Example: county item 2 gives countys.get(1).
-				AdminRegion1 city = citys.get(wvCity.getCurrentItem());
+				DbAdminRegion city = citys.get(wvCity.getCurrentItem());
 				String cityId = city.getId();
 				String cityName = city.getName();
 				String countyId = "";
@@ -418,12 +418,12 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 				String townId = "";
 				String townName = "";
 				if (wvCounty.getCurrentItem() != 0) {
-					AdminRegion1 county = countys.get(wvCounty
+					DbAdminRegion county = countys.get(wvCounty
 							.getCurrentItem() - 1);
 					countyId = county.getId();
 					countyName = county.getName();
 					if (wvTown.getCurrentItem() != 0) {
-						AdminRegion1 town = towns.get(wvTown
+						DbAdminRegion town = towns.get(wvTown
 								.getCurrentItem() - 1);
 						townId = town.getId();
 						townName = town.getName();

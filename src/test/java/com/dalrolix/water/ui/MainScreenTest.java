@@ -18,7 +18,7 @@ import com.dalrolix.water.AppTestBase;
 import com.dalrolix.water.R;
 import com.dalrolix.water.WaterApp;
 import com.dalrolix.water.callback.AppManager;
-import com.dalrolix.water.entity.AdminRegion1;
+import com.dalrolix.water.entity.DbAdminRegion;
 import com.dalrolix.water.entity.DBCityChange;
 import com.dalrolix.water.entity.Photograph;
 import com.dalrolix.water.ui.event.NewEventFragment;
@@ -162,7 +162,7 @@ public class MainScreenTest extends AppTestBase {
             main();
             waitFor(() -> synced.contains("region_version"));
         }
-        assertEquals(7, WaterApp.getDbUtils().findAll(Selector.from(AdminRegion1.class)).size());
+        assertEquals(7, WaterApp.getDbUtils().findAll(Selector.from(DbAdminRegion.class)).size());
         assertEquals(3, WaterApp.getDbUtils().findAll(Selector.from(DBCityChange.class)).size());
         NewEventFragment report = host(new NewEventFragment());
         WheelView cities = report.getChildFragmentManager().findFragmentById(R.id.fgmt_citypicker).getView().findViewById(R.id.wv_city);

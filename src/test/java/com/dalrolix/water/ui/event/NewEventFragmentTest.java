@@ -19,7 +19,7 @@ import com.dalrolix.water.R;
 import com.dalrolix.water.WaterApp;
 import com.dalrolix.water.config.AppPaths;
 import com.dalrolix.water.config.ServerHost;
-import com.dalrolix.water.entity.AdminRegion1;
+import com.dalrolix.water.entity.DbAdminRegion;
 import com.dalrolix.water.entity.DbEvent;
 import com.dalrolix.water.entity.Event;
 import com.dalrolix.water.mediarecord.VideoRecordActivity;
@@ -55,7 +55,7 @@ public class NewEventFragmentTest extends AppTestBase {
         String[][] rows = {{"320282000000", "宜兴市", "320200000000"}, {"320282001000", "宜城街道", "320282000000"},
                 {"320282100000", "丁蜀镇", "320282000000"}};
         for (String[] r : rows) {
-            AdminRegion1 region = new AdminRegion1();
+            DbAdminRegion region = new DbAdminRegion();
             region.setId(r[0]);
             region.setCode(r[0]);
             region.setName(r[1]);

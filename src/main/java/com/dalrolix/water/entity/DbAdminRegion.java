@@ -16,7 +16,7 @@ import com.dalrolix.common.zhy.tree.bean.TreeNodePid;
  * 区域数据
  */
 @Table(name = "T_ADMINREGION")
-public class AdminRegion1 implements Parcelable {
+public class DbAdminRegion implements Parcelable {
 
 	@Id
 	@TreeNodeId  //树形节点id
@@ -117,23 +117,23 @@ public class AdminRegion1 implements Parcelable {
 		dest.writeInt(regionLevel);
 	}
 
-	public static final Parcelable.Creator<AdminRegion1> CREATOR = new Parcelable.Creator<AdminRegion1>() {
+	public static final Parcelable.Creator<DbAdminRegion> CREATOR = new Parcelable.Creator<DbAdminRegion>() {
 		@Override
-		public AdminRegion1 createFromParcel(Parcel source) {
-			return new AdminRegion1(source);
+		public DbAdminRegion createFromParcel(Parcel source) {
+			return new DbAdminRegion(source);
 		}
 
 		@Override
-		public AdminRegion1[] newArray(int size) {
-			return new AdminRegion1[size];
+		public DbAdminRegion[] newArray(int size) {
+			return new DbAdminRegion[size];
 		}
 	};
 
-	public AdminRegion1(){
+	public DbAdminRegion(){
 
 	}
 
-	private AdminRegion1(Parcel in) {
+	private DbAdminRegion(Parcel in) {
 		id = in.readString();
 		recVer = (Long) in.readValue(Long.class.getClassLoader());
 		code = in.readString();
