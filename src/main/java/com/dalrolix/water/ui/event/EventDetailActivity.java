@@ -184,17 +184,17 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			Intent intent = new Intent(EventDetailActivity.this, ShowPhotographActivity.class);
 			intent.putExtra("position",position);
-			intent.putStringArrayListExtra("photos",(ArrayList)event.getCloseImages());
+			intent.putStringArrayListExtra("photos",(ArrayList<String>) event.getCloseImages());
 			startActivity(intent);
 		}
 	};
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent1 = new Intent(EventDetailActivity.this, ShowPhotographActivity.class);
-		intent1.putExtra("position",position);
-		intent1.putStringArrayListExtra("photos",(ArrayList)event.getReportImages());
-		startActivity(intent1);
+		Intent intent = new Intent(EventDetailActivity.this, ShowPhotographActivity.class);
+		intent.putExtra("position",position);
+		intent.putStringArrayListExtra("photos",(ArrayList<String>) event.getReportImages());
+		startActivity(intent);
 	}
 
 	/**
@@ -204,22 +204,18 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		RequestParams loadEventParams = new RequestParams();
 		loadEventParams.addBodyParameter("id", this.eventId);
 		loadEventParams.addBodyParameter("password", this.password);
-		final StringBuffer sb = new StringBuffer(1024);
-		sb.append(ServerHost.url("http://203.0.113.10:9200/water-service/event/exposureOne")).append("?")
-				.append("id=").append(this.eventId).append("&")
-				.append("password=").append(this.password);
 		Log.e("=========获取事件====", "http://203.0.113.10:9200/water-service/event/exposureOne?"+"id="+this.eventId);
 		httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/event/exposureOne"),
 				loadEventParams, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						ResultOne result = ResultOne.fromJson(responseInfo.result,
+						ResultOne<Event> result = ResultOne.fromJson(responseInfo.result,
 								new TypeReference<ResultOne<Event>>() {
 								});
 						if (!"success".equals(result.getResult())) {
 							return;
 						}
-						event = (Event) result.getData();
+						event = result.getData();
 						showEvent();
 					}
 
@@ -241,11 +237,11 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 				loadTacheParams, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						ResultMore result = ResultMore.fromJson(responseInfo.result,
+						ResultMore<Tache> result = ResultMore.fromJson(responseInfo.result,
 								new TypeReference<ResultMore<Tache>>() {
 								});
 						if ("success".equals(result.getResult())) {
-							showTache((List<Tache>) result.getData());
+							showTache(result.getData());
 						}
 					}
 

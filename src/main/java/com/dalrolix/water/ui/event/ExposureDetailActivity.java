@@ -188,7 +188,7 @@ public class ExposureDetailActivity extends BaseActivity implements View.OnClick
         httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.1:9200/water-service/event/tache"), params, new RequestCallBack<String>(){
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                ResultMore result = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<Tache>>(){});
+                ResultMore<Tache> result = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<Tache>>(){});
                 if("success".equals(result.getResult())){
                     showTaches(result.getData());
                 }

@@ -162,7 +162,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     private List<String> photoPaths = new ArrayList<String>(8);
     private List<Bitmap> photoBitmaps = new ArrayList<Bitmap>(8);
     private AppManager appManager = AppManager.getInstance();
-    private List photoUris = new ArrayList();
+    private List<String> photoUris = new ArrayList<>();
 
     int photoIndex = 0;
     @Override
@@ -304,7 +304,6 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     // Submit report
     private void submitEvent() {
         // Check if not login, then ask user to login firstly
-        WaterApp.getInstance();
         if (!WaterApp.isLoggedIn()) {
             snackbar.show();
             return;
@@ -330,7 +329,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         String phone = String.valueOf(etPhone.getText()).trim();
-        if (TextUtils.isEmpty(String.valueOf(phone))) {
+        if (TextUtils.isEmpty(phone)) {
             Toasts.show(getApplicationContext(), "联系人号码不能为空");
             return;
         }
@@ -342,7 +341,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
         }
 
         String content = String.valueOf(etContent.getText()).trim();
-        if (TextUtils.isEmpty(String.valueOf(content))) {
+        if (TextUtils.isEmpty(content)) {
             Toasts.show(getApplicationContext(), R.string.event_contentisnull);
             return;
         }
@@ -370,7 +369,6 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
 
         // Prepare request params
         RequestParams params = new RequestParams();
-        WaterApp.getInstance();
         params.addBodyParameter("key", WaterApp.getLoginUser().getKey());
         params.addBodyParameter("account", event.getReportUser());
         params.addBodyParameter("content", event.getReportContent());
@@ -378,7 +376,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("phone", phone);//联系方式
         params.addBodyParameter("region", region);
         params.addBodyParameter("reach", reach);
-        params.addBodyParameter("eventType", String.valueOf(eventTypeId));
+        params.addBodyParameter("eventType", eventTypeId);
 
         final long now = System.currentTimeMillis();
         params.addBodyParameter("reportTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
@@ -395,7 +393,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
          */
         if (photoPaths.size() > 0) {
             for (String path : photoPaths) {
-            params.addBodyParameter(new String("files"),getStorageFile(path),"image/jpg");
+            params.addBodyParameter("files",getStorageFile(path),"image/jpg");
             }
         }
 
@@ -403,7 +401,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
          * 音频上传
          * */
         if (!TextUtils.isEmpty(audioPath)) {
-            params.addBodyParameter(new String("files"), toAudioFile(audioPath), "audio/mpeg");
+            params.addBodyParameter("files", toAudioFile(audioPath), "audio/mpeg");
         }
 
 
@@ -411,7 +409,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
          */
         if (!TextUtils.isEmpty(videoPath)) {
 
-            params.addBodyParameter(new String("files"), toVideoFile(videoPath), "video/3gpp");
+            params.addBodyParameter("files", toVideoFile(videoPath), "video/3gpp");
         }
         // Submit event
         httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/event/report"), params, new RequestCallBack<String>() {
@@ -615,7 +613,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
             Intent intent = new Intent(this, ShowPhotographActivity.class);
             intent.putExtra("atphone", "111");
             intent.putExtra("position", position);
-            intent.putStringArrayListExtra("photos", (ArrayList) photoUris);
+            intent.putStringArrayListExtra("photos", (ArrayList<String>) photoUris);
             startActivity(intent);
         }
     }
@@ -697,8 +695,8 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_report:
                 if (!TextUtils.isEmpty(videoPath)) {
-                    double file_size = FileSizeUtil.getFileSize(videoPath, 3);
-                    if (Double.valueOf(file_size) > 100) {
+                    double fileSize = FileSizeUtil.getFileSize(videoPath, 3);
+                    if (fileSize > 100) {
                         Toast.makeText(this, "视频不允许超过100M，请重新选择", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -948,20 +946,16 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     }
 
     public File toVideoFile(String url) {
-        File video;
         if (!TextUtils.isEmpty(url)) {
-            video = new File(url);
-            return video;
+            return new File(url);
         }
         return null;
     }
 
 
     public File toAudioFile(String url) {
-        File audio;
         if (!TextUtils.isEmpty(url)) {
-            audio = new File(url);
-            return audio;
+            return new File(url);
         }
         return null;
     }

@@ -149,7 +149,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
 
     private List<String> photoNames = new ArrayList<>(8);
     private List<Bitmap> photoBitmaps = new ArrayList<>(8);
-    private List photoPaths = new ArrayList();
+    private List<String> photoPaths = new ArrayList<>();
     private String smsNumber;
     int count = 0;
 
@@ -168,8 +168,8 @@ public class NewEventFragment extends Fragment implements OnClickListener,
      * 拍照等待任务，等待拍照完成后执行
      */
     private Handler photoHandler = new Handler() {
-        public void handleMessage(Message arg0) {
-            if (arg0.what == 9999) {
+        public void handleMessage(Message msg) {
+            if (msg.what == 9999) {
                 String name = new StringBuffer(128)
                         .append(System.currentTimeMillis()).append('_')
                         .append(longitudeText).append('_').append(latitudeText)
@@ -184,7 +184,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
                     photoAdapter.notifyDataSetChanged();
                 }
             }
-            super.handleMessage(arg0);
+            super.handleMessage(msg);
         }
 
     };
@@ -345,7 +345,6 @@ public class NewEventFragment extends Fragment implements OnClickListener,
             @Override
             public void onClick(View v) {
 
-                WaterApp.getInstance();
                 if (!WaterApp.isLoggedIn()) {
                     loginSnackbar.show();
                     return;
@@ -363,7 +362,6 @@ public class NewEventFragment extends Fragment implements OnClickListener,
 
             @Override
             public void onClick(View v) {
-                WaterApp.getInstance();
                 if (!WaterApp.isLoggedIn()) {
                     loginSnackbar.show();
                     return;
@@ -377,7 +375,6 @@ public class NewEventFragment extends Fragment implements OnClickListener,
 
             @Override
             public void onClick(View v) {
-                WaterApp.getInstance();
                 if (!WaterApp.isLoggedIn()) {
                     loginSnackbar.show();
                     return;
@@ -479,7 +476,6 @@ public class NewEventFragment extends Fragment implements OnClickListener,
      * 事件上报
      */
     private void submitReport() {
-        WaterApp.getInstance();
         if (!WaterApp.isLoggedIn()) {
             loginSnackbar.show();
             return;
@@ -514,11 +510,10 @@ public class NewEventFragment extends Fragment implements OnClickListener,
         }
 
         //手机号码
-        String contact = null;
-        contact = String.valueOf(phoneEdit.getText()).trim();
+        String contact = String.valueOf(phoneEdit.getText()).trim();
 
 
-        if (TextUtils.isEmpty(String.valueOf(contact))) {
+        if (TextUtils.isEmpty(contact)) {
             Toasts.show(getActivity(), "联系人号码不能为空");
 
             return;
@@ -533,7 +528,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
         String content = String.valueOf(contentEdit.getText()).trim();
 
 
-        if (TextUtils.isEmpty(String.valueOf(content))) {
+        if (TextUtils.isEmpty(content)) {
             Toasts.show(getActivity(), R.string.event_contentisnull);
 
             return;
@@ -562,7 +557,6 @@ public class NewEventFragment extends Fragment implements OnClickListener,
         progressDialog.show();
         RequestParams params = new RequestParams();
 
-        WaterApp.getInstance();
         params.addBodyParameter("key", WaterApp.getLoginUser().getKey());
         params.addBodyParameter("account", event.getReportUser());
         params.addBodyParameter("content", event.getReportContent());
@@ -571,7 +565,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
         params.addBodyParameter("region", defaultRegion);
         //河道代码
         params.addBodyParameter("reach", reach);
-        params.addBodyParameter("eventType", String.valueOf(eventTypeId));
+        params.addBodyParameter("eventType", eventTypeId);
         final long submitTime = System.currentTimeMillis();
         params.addBodyParameter("reportTime", new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss").format(submitTime));
@@ -587,7 +581,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
         }
 
 
-        String photoKey = new String("files");
+        String photoKey = "files";
         if (photoNames.size() > 0) {
             for (String photoName : photoNames) {
                 params.addBodyParameter(photoKey, photoFile(photoName),
@@ -817,12 +811,12 @@ public class NewEventFragment extends Fragment implements OnClickListener,
     /**
      * 加载河道列表
      *
-     * @param longtitude 经度
+     * @param longitude 经度
      * @param latitude   纬度
      */
-    private void loadReachesByLocation(double longtitude, double latitude) {
+    private void loadReachesByLocation(double longitude, double latitude) {
         RequestParams params = new RequestParams("utf-8");
-        params.addBodyParameter("longitude", String.valueOf(longtitude));
+        params.addBodyParameter("longitude", String.valueOf(longitude));
         params.addBodyParameter("latitude", String.valueOf(latitude));
         httpUtils.send(HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/location/reach"), params,
                 new RequestCallBack<String>() {
@@ -995,7 +989,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
                         public void onClick(View v) {
                             Intent phone = new Intent("android.intent.action.DIAL");
                             phone.setData(Uri.parse("tel:"
-                                    + hotlineText1.getText().toString().toString()));
+                                    + hotlineText1.getText().toString()));
                             startActivity(phone);
                         }
                     });
@@ -1074,7 +1068,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
 
             case R.id.ll_report:// 上报
                 if (!TextUtils.isEmpty(videoPath)) {
-                    if (Double.valueOf(FileSizeUtil.getFileSize(videoPath, 3)) > 100) {
+                    if (FileSizeUtil.getFileSize(videoPath, 3) > 100) {
                         Toast.makeText(getActivity(),
                                 "视频不允许超过100M，请重新选择", Toast.LENGTH_SHORT).show();
                         return;
@@ -1202,7 +1196,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
      */
     public void takePhoto() {
         Uri uri = Uri.fromFile(new File(AppPaths.tmpPhotoFile));
-        Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, 9999);
     }

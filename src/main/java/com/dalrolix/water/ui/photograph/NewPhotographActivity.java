@@ -112,7 +112,7 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 	/** 用于显示在九宫格中的位图 */
 	private List<Bitmap> bitmaps;
 
-	private List photoPaths;
+	private List<String> photoPaths;
 
 	/** 九宫格的显示适配器 */
 	private CameraPhotoAdapter photoAdapter;
@@ -262,14 +262,14 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 
 		for (String photoPath : photoNames) {
 			// 将照片文件上传
-			params.addBodyParameter(new String("files"), getStorageFile(photoPath), "");
+			params.addBodyParameter("files", getStorageFile(photoPath), "");
 		}
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/photograph"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						ResultOne data = ResultOne.fromJson(responseInfo.result, new TypeReference<ResultOne<String>>() {
+						ResultOne<String> data = ResultOne.fromJson(responseInfo.result, new TypeReference<ResultOne<String>>() {
 						});
 						progressDialog.dismiss();
 						if ("success".equals(data.getResult())) {
@@ -310,7 +310,7 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println("response:" + responseInfo.result);
-				ResultMore data = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<PhotoTag>>() {
+				ResultMore<PhotoTag> data = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<PhotoTag>>() {
 				});
 				if ("success".equals(data.getResult())) {
 					tags.clear();
@@ -344,7 +344,7 @@ public class NewPhotographActivity extends BaseActivity implements View.OnClickL
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						ResultMore data = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<Reach>>() {
+						ResultMore<Reach> data = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<Reach>>() {
 						});
 						if ("success".equals(data.getResult())) {
 							reaches.clear();

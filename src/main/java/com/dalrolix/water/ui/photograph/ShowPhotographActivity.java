@@ -101,18 +101,18 @@ public class ShowPhotographActivity extends Activity {
             }
         });
         MutipleTouchViewPager pager = (MutipleTouchViewPager) this.findViewById(R.id.mypager);
-        PhotoPagerAdapter2 adapter2 = new PhotoPagerAdapter2();
-        pager.setAdapter(adapter2);
+        ZoomPhotoPagerAdapter adapter = new ZoomPhotoPagerAdapter();
+        pager.setAdapter(adapter);
         pager.setCurrentItem(startPosition);
     }
 
     /**
      * viewpager适配器
      */
-    private class PhotoPagerAdapter2 extends PagerAdapter {
+    private class ZoomPhotoPagerAdapter extends PagerAdapter {
         private LayoutInflater inflater = LayoutInflater.from(ShowPhotographActivity.this);
 
-        public PhotoPagerAdapter2() {
+        public ZoomPhotoPagerAdapter() {
         }
 
         @Override
@@ -141,10 +141,10 @@ public class ShowPhotographActivity extends Activity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // attachToRoot is false because the layout is added to the container by hand further
             // down.
-            View imageLayout = inflater.inflate(R.layout.item_photo_pager, view, false);
+            View imageLayout = inflater.inflate(R.layout.item_photo_pager, container, false);
             assert imageLayout != null;
             final ZoomImageView imageView = (ZoomImageView) imageLayout.findViewById(R.id.img_photo);
             final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.pb_load);
@@ -194,12 +194,12 @@ public class ShowPhotographActivity extends Activity {
                 });
             }
 
-            view.addView(imageLayout, 0);
+            container.addView(imageLayout, 0);
             // When the detector reports an event as handled, the view's own onTouchEvent is
             // skipped for that event. Otherwise pinch and drag still reach it.
             imageView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(android.view.View view, android.view.MotionEvent motionEvent) {
+                public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (gestureDetector.onTouchEvent(motionEvent)) {
                         return true;
                     }
