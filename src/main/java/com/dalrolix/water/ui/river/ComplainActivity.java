@@ -69,7 +69,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
      * Holds the saved file paths in the same order as the photos in bitmaps, so index i in both
      * lists refers to the same photo.
      */
-    private List photoPaths = new ArrayList();
+    private List<String> photoPaths = new ArrayList<>();
     private CameraPhotoAdapter imageAdapter;
     /**
      * Created on the main thread, so handleMessage runs there and can touch the adapter directly.
@@ -240,7 +240,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
             Intent intent = new Intent(ComplainActivity.this, ShowPhotographActivity.class);
             intent.putExtra("atphone", "111");
             intent.putExtra("position", position);
-            intent.putStringArrayListExtra("photos", (ArrayList) photoPaths);
+            intent.putStringArrayListExtra("photos", (ArrayList<String>) photoPaths);
             startActivity(intent);
         }
     }

@@ -40,7 +40,7 @@ public class ComplainDetailActivity extends BaseActivity {
         event = (Event) getIntent().getSerializableExtra("compiain");
         // The layout is already set here, so a missing event leaves an empty screen that is not
         // pushed onto AppManager.
-        if ("".equals(event) || event == null) {
+        if (event == null) {
             return;
         } else {
             AppManager.getInstance().pushActivity(this);

@@ -122,7 +122,7 @@ public class ComplainFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 loading = false;
-                ResultMore resultMore = ResultMore.fromJson(responseInfo.result,
+                ResultMore<Event> resultMore = ResultMore.fromJson(responseInfo.result,
                         new TypeReference<ResultMore<Event>>() {
                         });
                 progressDialog.dismiss();
@@ -135,7 +135,7 @@ public class ComplainFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // forward=0 pages go to the end. forward=1 results go to the front in the
                     // order received and leave hasMore unchanged.
                     if (forward == 0) {
-                        hasMore = data.size() == 10 ? true : false;
+                        hasMore = data.size() == 10;
                         events.addAll(data);
                     } else {
                         events.addAll(0, data);
@@ -245,17 +245,16 @@ public class ComplainFragment extends Fragment implements SwipeRefreshLayout.OnR
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");       //获取到的时间直接进行格式化
             holder.titleText.setText(sdf.format(events.get(position).getReportTime()));
             holder.contentText.setText(events.get(position).getReportContent());
-            events.get(position).getReportImages();      //投诉图片列表，存的是图片url
             int p = (int) holder.complainImage.getTag();      //校验是否是同一位置
-            List REcloseimages = new ArrayList(8);
+            List<String> images = new ArrayList<>(8);
             // Report images take priority over close images. Only the first path is shown,
             // prefixed with the image host.
             if (events.get(position).getReportImages().size() > 0 && p == position) {              //举报图片
-                REcloseimages.addAll(events.get(position).getReportImages());
-                ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + (String) REcloseimages.get(0), holder.complainImage);
+                images.addAll(events.get(position).getReportImages());
+                ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + images.get(0), holder.complainImage);
             } else if (events.get(position).getCloseImages().size() > 0 && p == position) {                   //结案图片
-                REcloseimages.addAll(events.get(position).getCloseImages());
-                ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + (String) REcloseimages.get(0), holder.complainImage);
+                images.addAll(events.get(position).getCloseImages());
+                ImageLoader.getInstance().displayImage(ServerHost.url("http://203.0.113.10:9090/") + images.get(0), holder.complainImage);
             } else {
                 // Without this, a recycled row would keep the previous row's picture.
                 holder.complainImage.setImageResource(R.drawable.sousu);

@@ -15,7 +15,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
@@ -99,7 +98,7 @@ public class ProtralRecordDetailActivity extends Activity {
         http.send(HttpRequest.HttpMethod.GET, ServerHost.url("http://203.0.113.10:9200/water-service/patrol/detail"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                ResultMore resultMore = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<PatrolRecord>>() {
+                ResultMore<PatrolRecord> resultMore = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<PatrolRecord>>() {
                 });
                 if ("success".equals(resultMore.getResult())) {
                     // records is the list the adapter was built on, so rows added here appear
@@ -134,7 +133,7 @@ public class ProtralRecordDetailActivity extends Activity {
                             }
                             //绘制折线
                             PolylineOptions ooPolyline = new PolylineOptions().width(10).colorsValues(colorList).points(latLngs);
-                            Polyline mPolyline = (Polyline) baiduMap.addOverlay(ooPolyline);
+                            baiduMap.addOverlay(ooPolyline);
                             // Centres the map on the first trail point at zoom level 10.
                             MapStatusUpdate msUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(firstPoint).zoom(10.0F).build());
                             baiduMap.setMapStatus(msUpdate);

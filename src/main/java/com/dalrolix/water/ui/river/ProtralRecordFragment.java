@@ -128,7 +128,7 @@ public class ProtralRecordFragment extends Fragment implements View.OnClickListe
 
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                ResultMore resultMore = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<LocusRecord>>() {
+                                ResultMore<LocusRecord> resultMore = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<LocusRecord>>() {
                                 });
                                 // Records are replaced only when the result is "success".
                                 // Otherwise the old list stays and no message is shown, but the
@@ -161,7 +161,7 @@ public class ProtralRecordFragment extends Fragment implements View.OnClickListe
                 if (dp != null) {
                     // Below API 21 the day spinner is taken to be the third child of the picker's
                     // inner layout.
-                    if (getSdkVersion() < 21) {
+                    if (getSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
                         ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
                     } else {
                         // From API 21, every sibling after the first NumberPicker with maximum 11
@@ -170,7 +170,6 @@ public class ProtralRecordFragment extends Fragment implements View.OnClickListe
                         boolean flag = false;
                         for (int i = 0; i < dadParent.getChildCount(); i++) {
                             View view = dadParent.getChildAt(i);
-                            String viewName = view.getClass().getName();
                             if (flag) {
                                 view.setVisibility(View.GONE);
                             } else if (view instanceof NumberPicker && ((NumberPicker) view).getMaxValue() == 11) {

@@ -62,9 +62,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -103,7 +101,6 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 	private DbUtils dbUtils = WaterApp.getDbUtils();
 	private HttpUtils httpUtils = WaterApp.getHttpUtils();
 	private List<String> chairmanNames = new ArrayList<>();
-	private WaterApp app = WaterApp.getInstance();
 	private String docUrl = null;
 	private String fileNamePrefix = "一河一策";
 	// The Handler is created with the fragment on the main thread, so handleMessage runs on the UI
@@ -157,7 +154,6 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_riverbase, null);
 		chairman = new Chairman();
-        httpUtils = WaterApp.getHttpUtils();
 		arguments = getArguments();
 		// The arguments must hold a Serializable Reach under "reach". Its id drives both the
 		// detail request and the collect lookup.
@@ -252,29 +248,29 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 							if (dataObj.get("chairman") != null)
 							{
 								Chairman chairman = new Chairman();
-								JSONObject obj1 = dataObj.getJSONObject("chairman");
-								chairman.setId(obj1.getString("id"));
-								chairman.setLevel(obj1.getInt("level"));
-								chairman.setName(obj1.getString("name"));
-								chairman.setPhone(obj1.getString("phone"));
-								chairman.setPoliceName(obj1.getString("policeName"));
-								chairman.setPolicePhone(obj1.getString("policePhone"));
-								chairman.setUnitMan(obj1.getString("unitMan"));
-								chairman.setUnitName(obj1.getString("unitName"));
-								chairman.setUnitPhone(obj1.getString("unitPhone"));
-								JSONArray array = obj1.getJSONArray("subChairmans");
+								JSONObject chairmanJson = dataObj.getJSONObject("chairman");
+								chairman.setId(chairmanJson.getString("id"));
+								chairman.setLevel(chairmanJson.getInt("level"));
+								chairman.setName(chairmanJson.getString("name"));
+								chairman.setPhone(chairmanJson.getString("phone"));
+								chairman.setPoliceName(chairmanJson.getString("policeName"));
+								chairman.setPolicePhone(chairmanJson.getString("policePhone"));
+								chairman.setUnitMan(chairmanJson.getString("unitMan"));
+								chairman.setUnitName(chairmanJson.getString("unitName"));
+								chairman.setUnitPhone(chairmanJson.getString("unitPhone"));
+								JSONArray array = chairmanJson.getJSONArray("subChairmans");
 								List<SubChairman> subChairmans = new ArrayList<SubChairman>();
 								for(int i = 0; i < array.length(); i++)
 								{
 									SubChairman subChairman = new SubChairman();
-									JSONObject obj2 = array.getJSONObject(i);
-									subChairman.setId(obj2.getString("id"));
-									subChairman.setLevel(obj2.getInt("level"));
-									subChairman.setName(obj2.getString("name"));
-									subChairman.setPhone(obj2.getString("phone"));
-									subChairman.setReachId(obj2.getString("reachId"));
-									subChairman.setReachLevel(obj2.getInt("reachLevel"));
-									subChairman.setReachName(obj2.getString("reachName"));
+									JSONObject subChairmanJson = array.getJSONObject(i);
+									subChairman.setId(subChairmanJson.getString("id"));
+									subChairman.setLevel(subChairmanJson.getInt("level"));
+									subChairman.setName(subChairmanJson.getString("name"));
+									subChairman.setPhone(subChairmanJson.getString("phone"));
+									subChairman.setReachId(subChairmanJson.getString("reachId"));
+									subChairman.setReachLevel(subChairmanJson.getInt("reachLevel"));
+									subChairman.setReachName(subChairmanJson.getString("reachName"));
 									subChairmans.add(subChairman);
 								}
 								chairman.setSubChairmans(subChairmans);
@@ -283,24 +279,24 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 							if(dataObj.get("reach") != null)
 							{
 								ReachDetail reachDetail = new ReachDetail();
-								JSONObject obj3 = dataObj.getJSONObject("reach");
-								reachDetail.setId(obj3.getString("id"));
-								reachDetail.setCn(obj3.getInt("cn"));
-								reachDetail.setDocUrl(obj3.getString("docUrl"));
+								JSONObject reachJson = dataObj.getJSONObject("reach");
+								reachDetail.setId(reachJson.getString("id"));
+								reachDetail.setCn(reachJson.getInt("cn"));
+								reachDetail.setDocUrl(reachJson.getString("docUrl"));
 								// docUrl is written on the worker thread before sendMessage, so
 								// case 1001 and the download button read the value parsed here.
 								docUrl = reachDetail.getDocUrl();
-								reachDetail.setEndPoint(obj3.getString("endPoint"));
-								reachDetail.setGoal(obj3.getString("goal"));
-								reachDetail.setHasChild(obj3.getBoolean("hasChild"));
-								reachDetail.setLength(obj3.getString("length"));
-								reachDetail.setLevel(obj3.getInt("level"));
-								reachDetail.setLnglat(obj3.getString("lnglat"));
-								reachDetail.setName(obj3.getString("name"));
-								reachDetail.setRegion(obj3.getString("region"));
-								reachDetail.setStartPoint(obj3.getString("startPoint"));
-								reachDetail.setTask(obj3.getString("task"));
-								reachDetail.setWaterLevel(obj3.getString("waterLevel"));
+								reachDetail.setEndPoint(reachJson.getString("endPoint"));
+								reachDetail.setGoal(reachJson.getString("goal"));
+								reachDetail.setHasChild(reachJson.getBoolean("hasChild"));
+								reachDetail.setLength(reachJson.getString("length"));
+								reachDetail.setLevel(reachJson.getInt("level"));
+								reachDetail.setLnglat(reachJson.getString("lnglat"));
+								reachDetail.setName(reachJson.getString("name"));
+								reachDetail.setRegion(reachJson.getString("region"));
+								reachDetail.setStartPoint(reachJson.getString("startPoint"));
+								reachDetail.setTask(reachJson.getString("task"));
+								reachDetail.setWaterLevel(reachJson.getString("waterLevel"));
 								bundle.putSerializable("reachDetail", reachDetail);
 							}
 							dataObj.get("sections");
@@ -338,14 +334,14 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 		collectIcon.setOnClickListener(this);
 		try
 		{
-			Reach findById = dbUtils.findById(Reach.class, reach.getId());
+			Reach collectedReach = dbUtils.findById(Reach.class, reach.getId());
 			// A missing database row means the reach is not collected. The icon and the collected
 			// flag are set to match.
-			if(findById==null || findById.equals(""))
+			if(collectedReach==null)
 			{
 				// setBackground exists only from API 16. Older devices use the deprecated
 				// setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					collectIcon.setBackground(getResources().getDrawable(R.drawable.collect));
 				}
 				else {
@@ -355,7 +351,7 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 			}
 			else
 			{
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					collectIcon.setBackground(getResources().getDrawable(R.drawable.drawer_collert));
 				}
 				else {
@@ -445,14 +441,14 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 				@Override
 				public void onClick(View v)
 				{
-					String ch_phone = chairman.getPhone();
-					if (!TextUtils.isEmpty(ch_phone))
+					String chairmanPhone = chairman.getPhone();
+					if (!TextUtils.isEmpty(chairmanPhone))
 					{
 						callChairman();
 					}
 					else
 					{
-						Toast.makeText(getActivity(), "暂无手机号，请及时填写", 0).show();
+						Toast.makeText(getActivity(), "暂无手机号，请及时填写", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -531,9 +527,9 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 					@Override
 					public void onClick(View v)
 					{
-						String sub_phone = subChairman.getPhone();
+						String subPhone = subChairman.getPhone();
 						if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
-							dial(sub_phone);
+							dial(subPhone);
 						else
 							requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 101);
 					}
@@ -552,7 +548,7 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 			toggleCollect();
 			break;
 		case R.id.bt_complain:
-			if(!app.isLoggedIn())
+			if(!WaterApp.isLoggedIn())
 			{
 				showLoginPrompt();
 			}
@@ -564,17 +560,17 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
                     showChoiceDialog("投诉");
                 } else {
                     if(reachDetail != null && reachDetail.getName() != null) {
-                        Intent future = new Intent(getActivity(), NewEventActivity.class);
-                        future.putExtra("rName", reachDetail.getName());
-                        future.putExtra("rid", reach.getId());
-						future.putExtra("type","river");
-                        startActivity(future);
+                        Intent intent = new Intent(getActivity(), NewEventActivity.class);
+                        intent.putExtra("rName", reachDetail.getName());
+                        intent.putExtra("rid", reach.getId());
+						intent.putExtra("type","river");
+                        startActivity(intent);
                     }
                 }
 			}
 			break;
 		case R.id.bt_suggest:
-			if(!app.isLoggedIn()) {
+			if(!WaterApp.isLoggedIn()) {
 				showLoginPrompt();
 			}
 			else
@@ -586,10 +582,10 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
                     // Suggestions pass reachDetail's id and no "type" extra, while complaints pass
                     // reach's id and type "river".
                     if(reachDetail != null && reachDetail.getName() != null) {
-                        Intent future1 = new Intent(getActivity(), SuggestActivity.class);
-                        future1.putExtra("rName", reachDetail.getName());
-                        future1.putExtra("rid", reachDetail.getId());
-                        startActivity(future1);
+                        Intent intent = new Intent(getActivity(), SuggestActivity.class);
+                        intent.putExtra("rName", reachDetail.getName());
+                        intent.putExtra("rid", reachDetail.getId());
+                        startActivity(intent);
                     }
                 }
 			}
@@ -683,16 +679,16 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 				// The type string must match the literal passed from onClick. Any other value goes
 				// to the suggestion screen.
 				if(type.equals("投诉")) {
-					Intent future = new Intent(getActivity(),NewEventActivity.class);
-					future.putExtra("rName",chairmanNames.get(position));
-					future.putExtra("rid", reach.getId());
-					future.putExtra("type","river");
-					startActivity(future);
+					Intent intent = new Intent(getActivity(),NewEventActivity.class);
+					intent.putExtra("rName",chairmanNames.get(position));
+					intent.putExtra("rid", reach.getId());
+					intent.putExtra("type","river");
+					startActivity(intent);
 				}else {
-					Intent future = new Intent(getActivity(),SuggestActivity.class);
-					future.putExtra("rName",chairmanNames.get(position));
-					future.putExtra("rid", reachDetail.getId());
-					startActivity(future);
+					Intent intent = new Intent(getActivity(),SuggestActivity.class);
+					intent.putExtra("rName",chairmanNames.get(position));
+					intent.putExtra("rid", reachDetail.getId());
+					startActivity(intent);
 				}
 			}
 		});
@@ -753,9 +749,6 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 		}
 		else
 		{
-			Date curDate = new Date(System.currentTimeMillis());
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			String c_time = formatter.format(curDate);
 			LayoutInflater mInflater = LayoutInflater.from(getActivity()
 					.getApplicationContext());
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()); 
@@ -813,14 +806,14 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 		if (requestCode == 100)
 		{
 			// 调用系统方法请求权限回调
-			if (grantResults[0] == 0)
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				String chairPhone = chairman.getPhone();
 				dial(chairPhone);
 			}
 			else
 			{
-				Toast.makeText(getActivity(), "已拒绝权限！", 0).show();
+				Toast.makeText(getActivity(), "已拒绝权限！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -834,8 +827,8 @@ public class RiverBaseFragment extends Fragment implements OnClickListener
 	public static void setSnackbarActionColor(Snackbar snackbar,int actionColor)
 	{
 		View snackbarLayout = snackbar.getView();
-		TextView su = (TextView) snackbarLayout.findViewById(R.id.snackbar_action);
-		su.setTextColor(actionColor);
+		TextView actionText = (TextView) snackbarLayout.findViewById(R.id.snackbar_action);
+		actionText.setTextColor(actionColor);
 	}
 
 	private void showLoginPrompt() {

@@ -45,7 +45,7 @@ public class RiverInformation extends FragmentActivity implements View.OnClickLi
         // Requires a serializable "reach" extra. If it is missing, the activity finishes before
         // setContentView, and the return keeps later view lookups from running.
         reach = (Reach) getIntent().getSerializableExtra("reach");
-        if (reach == null || reach.equals("")) {
+        if (reach == null) {
             Toasts.show(this, "数据获取失败");
             finish();
             return;

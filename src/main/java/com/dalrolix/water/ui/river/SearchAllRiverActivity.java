@@ -177,16 +177,14 @@ public class SearchAllRiverActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        ResultMore<Reach> reach =
+                        ResultMore<Reach> result =
                                 ResultMore.fromJson(responseInfo.result,
                                         new TypeReference<ResultMore<Reach>>() {
                                         });
-                        if ("success".equals(reach.getResult())) {
+                        if ("success".equals(result.getResult())) {
                             reaches.clear();
-                            reaches.addAll(reach.getData());
+                            reaches.addAll(result.getData());
                             reachAdapter.notifyDataSetChanged();
-                        } else {
-                            TextUtils.isEmpty(reach.getMessage());
                         }
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
