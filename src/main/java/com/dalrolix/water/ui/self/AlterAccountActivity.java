@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.TypeReference;
-import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -37,7 +36,6 @@ public class AlterAccountActivity extends BaseActivity implements View.OnClickLi
     private String oldPassword, newPassword, rePassword, phone;
     private Intent intent;
     private Dialog progressDialog;
-    private final HttpUtils httpUtils5 = WaterApp.getHttpUtils();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +105,7 @@ public class AlterAccountActivity extends BaseActivity implements View.OnClickLi
         params.addBodyParameter("key", WaterApp.getLoginUser().getKey());
         params.addBodyParameter("phone", phone);
         params.addBodyParameter("password", newPassword);
-        httpUtils5.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.1:9200/water-service/user/pwd"), params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.1:9200/water-service/user/pwd"), params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -122,7 +120,7 @@ public class AlterAccountActivity extends BaseActivity implements View.OnClickLi
 
                 if ("success".equals(res.getResult())) {
                     WaterApp.getLoginUser().setPassword(newPassword);
-                    SharedPreferences prefs = getSharedPreferences("isautologin", 0);
+                    SharedPreferences prefs = getSharedPreferences("isautologin", MODE_PRIVATE);
                     if (prefs.contains("password")) prefs.edit().putString("password", newPassword).commit();
                     Toasts.show(AlterAccountActivity.this, R.string.passwrod_alertsuccess);
                     AppManager.getInstance().removeActivity(AppManager.getInstance().getTopActivity());

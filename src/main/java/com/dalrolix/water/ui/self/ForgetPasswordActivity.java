@@ -201,17 +201,17 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     public static String md5(String string) {
         String hash = "";
         try {
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] bytes = digest.digest(string.getBytes("UTF-8"));
-            StringBuilder hash2 = new StringBuilder(bytes.length * 2);
+            StringBuilder hex = new StringBuilder(bytes.length * 2);
             for (byte b : bytes) {
                 int i = (b & 0xFF);
                 if (i < 0x10)
-                    hash2.append('0');
-                hash2.append(Integer.toHexString(i));
+                    hex.append('0');
+                hex.append(Integer.toHexString(i));
             }
 
-            hash = hash2.toString();
+            hash = hex.toString();
         } catch (Exception e) {
             e.printStackTrace();
             hash = null;
@@ -227,23 +227,23 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
         final Dialog dialog = Dialogs.createProgressDialog(this, "修改密码");
         dialog.show();
-        String password0 = String.valueOf(newPasswordInput.getText());
-        String password1 = String.valueOf(confirmPasswordInput.getText());
+        String newPassword = String.valueOf(newPasswordInput.getText());
+        String confirmPassword = String.valueOf(confirmPasswordInput.getText());
 
-        if (TextUtils.isEmpty(password0) || TextUtils.isEmpty(password1)) {
+        if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
             dialog.dismiss();
             Toasts.show(app, "请输入新密码");
-        } else if (!password0.equals(password1)) {
+        } else if (!newPassword.equals(confirmPassword)) {
             dialog.dismiss();
             Toasts.show(app, "两次输入的密码不一致");
-        } else if (password0.length() < 6) {
+        } else if (newPassword.length() < 6) {
             dialog.dismiss();
             Toasts.show(app, "密码长度必须大于等于6");
         } else {
             RequestParams params = new RequestParams();
             params.addBodyParameter("code", md5(String.valueOf(codeInput.getText())));
             params.addBodyParameter("phone", phone);
-            params.addBodyParameter("password", password0);
+            params.addBodyParameter("password", newPassword);
             httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.1:9200/water-service/user/pwd"), params,
                     new RequestCallBack<String>() {
 

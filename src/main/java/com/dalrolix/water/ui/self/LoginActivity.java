@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews() {
-        loginPrefs = getSharedPreferences("isautologin", 0);
+        loginPrefs = getSharedPreferences("isautologin", MODE_PRIVATE);
         autoLoginCheckBox = (CheckBox) findViewById(R.id.cb_autologin);
         if (loginPrefs.getBoolean("autologin", false)) {
             autoLoginCheckBox.setChecked(true);
@@ -141,7 +141,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intentForget);
                 break;
             case R.id.qq:
-                Context context = v.getContext();
                 if (v.getId() == R.id.qq) {
                     toggleQqLogin();
                 }
@@ -248,11 +247,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         sharedHttpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/user/login"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                ResultOne result = ResultOne.fromJson(responseInfo.result, new TypeReference<ResultOne<User>>() {
+                ResultOne<User> result = ResultOne.fromJson(responseInfo.result, new TypeReference<ResultOne<User>>() {
                 });
                 loginDialog.dismiss();
                 if ("success".equals(result.getResult())) {
-                    WaterApp.setUser((User) result.getData());
+                    WaterApp.setUser(result.getData());
                     WaterApp.getLoginUser().setPassword(password);
                     AppData.flag = true;
                     if (autoLoginCheckBox.isChecked()) {

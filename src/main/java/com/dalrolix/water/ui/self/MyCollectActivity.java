@@ -50,7 +50,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
     public void initMenu() {
         deleteMenu = new Menu((int) getResources().getDimension(R.dimen.slv_item_height), new ColorDrawable(Color.WHITE), true);
-        deleteMenu.addItem(new MenuItem.Builder().setWidth((int) getResources().getDimension(R.dimen.slv_item_bg_btn_width) * 2).setBackground(new ColorDrawable(Color.RED)).setText("删除").setTextColor(Color.WHITE).setDirection(-1).setTextSize((int) getResources().getDimension(R.dimen.txt_size)).build());
+        deleteMenu.addItem(new MenuItem.Builder().setWidth((int) getResources().getDimension(R.dimen.slv_item_bg_btn_width) * 2).setBackground(new ColorDrawable(Color.RED)).setText("删除").setTextColor(Color.WHITE).setDirection(MenuItem.DIRECTION_RIGHT).setTextSize((int) getResources().getDimension(R.dimen.txt_size)).build());
     }
 
 
@@ -104,7 +104,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     public int onMenuItemClick(View v, int itemPosition, int buttonPosition, int direction) {
         int errorType = 0;
         switch (direction) {
-            case -1:
+            case MenuItem.DIRECTION_RIGHT:
                 switch (buttonPosition) {
                     case 0:
                         try {
@@ -121,7 +121,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         break;
                 }
                 break;
-            case 1:
+            case MenuItem.DIRECTION_LEFT:
                 switch (buttonPosition) {
                     case 0:
                         errorType = 2;

@@ -86,13 +86,13 @@ public class MyComplain extends BaseActivity implements View.OnClickListener, Sw
 
     private void loadFromDb() {
         try {
-            List<DbEvent> cachedEvents = dbUtils.findAll(Selector.from(DbEvent.class)
+            List<DbEvent> savedEvents = dbUtils.findAll(Selector.from(DbEvent.class)
                     .where("user", "=", WaterApp.getLoginUser().getAccount()).or("user", "is", null).orderBy("date", true));
             events.clear();
 
-            if (cachedEvents != null) {
-                if (cachedEvents.size() > 0) {
-                    events.addAll(cachedEvents);
+            if (savedEvents != null) {
+                if (savedEvents.size() > 0) {
+                    events.addAll(savedEvents);
                 } else {
                     events.addAll(this.cachedEvents);
                 }
@@ -142,14 +142,14 @@ public class MyComplain extends BaseActivity implements View.OnClickListener, Sw
         httpUtils.send(HttpRequest.HttpMethod.POST, ServerHost.url("http://203.0.113.10:9200/water-service/event/my"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                ResultMore result = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<Event>>() {
+                ResultMore<Event> result = ResultMore.fromJson(responseInfo.result, new TypeReference<ResultMore<Event>>() {
                 });
                 if ("success".equals(result.getResult())) {
-                    List<Event> events = result.getData();
-                    if (events != null) {
+                    List<Event> received = result.getData();
+                    if (received != null) {
                         try {
-                            if (events.size() > 0) {
-                                for (Event event : events) {
+                            if (received.size() > 0) {
+                                for (Event event : received) {
                                     DbEvent dbEvent = new DbEvent();
                                     dbEvent.setId(event.getId());
                                     dbEvent.setContent(event.getReportContent());
@@ -159,7 +159,7 @@ public class MyComplain extends BaseActivity implements View.OnClickListener, Sw
                                     dbEvent.setDate(event.getReportTime());
                                     dbEvent.setPassword(event.getPassword());
                                     if (event.getReportImages().size() > 0) {
-                                        dbEvent.setImages((String) event.getReportImages().get(0));
+                                        dbEvent.setImages(event.getReportImages().get(0));
                                     }
                                     cachedEvents.add(dbEvent);
                                     dbUtils.saveOrUpdate(dbEvent);

@@ -62,7 +62,7 @@ public class MyPartActivity extends BaseActivity implements View.OnClickListener
 	private boolean firstLoad = true;
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 1000) {
 				loadLocalEvents();
 			}
@@ -98,10 +98,10 @@ public class MyPartActivity extends BaseActivity implements View.OnClickListener
 
 	private void loadLocalEvents() {
 		try {
-			List<DbEvent> PartEvent = db.findAll(Selector.from(DbEvent.class)
+			List<DbEvent> savedEvents = db.findAll(Selector.from(DbEvent.class)
 					.where("user", "=", WaterApp.getLoginUser().getAccount()).or("user", "is", null).orderBy("date", true));
 			events.clear();
-			if (PartEvent != null) events.addAll(PartEvent);
+			if (savedEvents != null) events.addAll(savedEvents);
 			adapter.notifyDataSetChanged();
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -139,12 +139,12 @@ public class MyPartActivity extends BaseActivity implements View.OnClickListener
 				ResultMore<Event> result = ResultMore.fromJson(response.result, new TypeReference<ResultMore<Event>>() {
 				});
 				if ("success".equals(result.getResult())) {
-					List<Event> Partevents = result.getData();
+					List<Event> received = result.getData();
 					DbEvent dbe;
-					if (Partevents != null) {
+					if (received != null) {
 						try {
-							if (Partevents.size() > 0) {// 有数据就添加到数据库
-								for (Event e : Partevents) {
+							if (received.size() > 0) {// 有数据就添加到数据库
+								for (Event e : received) {
 									dbe = new DbEvent();
 									dbe.setId(e.getId());
 									dbe.setContent(e.getReportContent());

@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initViews() {
-		prefs = getSharedPreferences("isautologin", 0);
+		prefs = getSharedPreferences("isautologin", MODE_PRIVATE);
 		termLink = (TextView) findViewById(R.id.regin_term);
 		confirmButton = (Button) findViewById(R.id.rl_regin_sure);
 		usernameEdit = (EditText) findViewById(R.id.regin_userEt);
@@ -219,11 +219,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							prefs.edit().putString("account", user.getAccount()).commit();
 							prefs.edit().putString("password", user.getPassword()).commit();
 							prefs.edit().putBoolean("autologin", true).commit();
-							Intent intent1 = getIntent();
+							Intent intent = getIntent();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("user", user);
-							intent1.putExtras(bundle);
-							setResult(2, intent1);
+							intent.putExtras(bundle);
+							setResult(2, intent);
 							appManager.removeActivity(RegisterActivity.this);
 						} else {
 							if (!TextUtils.isEmpty(result.getMessage())) {

@@ -41,7 +41,7 @@ public class SelfMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        prefs = getSharedPreferences("isautologin", 0);
+        prefs = getSharedPreferences("isautologin", MODE_PRIVATE);
         user = (User) getIntent().getSerializableExtra("user");
         backButton = (LinearLayout) findViewById(R.id.iv_selfgoback);
         usernameView = (TextView) findViewById(R.id.tv_selfaccount);
@@ -72,17 +72,16 @@ public class SelfMessageActivity extends BaseActivity implements View.OnClickLis
                     intent.setAction("demo.broadcast.action");
                     sendBroadcast(intent);//发送广播
                     setResult(2);
-                    app.setUser(null);
                 }
                 AppManager.getInstance().removeActivity(AppManager.getInstance().getTopActivity());
                 break;
             case R.id.bt_selfchange:
-                Intent intent1 = new Intent(this, AlterAccountActivity.class);
+                Intent intent = new Intent(this, AlterAccountActivity.class);
                 Bundle bundle = new Bundle();
                 //把user对象传递给下一个Activity
                 bundle.putSerializable("user", user);
-                intent1.putExtras(bundle);
-                startActivity(intent1);
+                intent.putExtras(bundle);
+                startActivity(intent);
                 break;
 
         }

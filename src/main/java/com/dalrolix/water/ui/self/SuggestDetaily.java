@@ -150,7 +150,7 @@ public class SuggestDetaily extends BaseActivity implements View.OnClickListener
 					JSONObject jsonobjs=null;
 					try {
 						jsonobjs=new JSONObject(retString);
-						String result=(String)jsonobjs.getString("result");
+						String result=jsonobjs.getString("result");
 						
 						if("success".equals(result)){
 							JSONObject dataObject=jsonobjs.getJSONObject("data");
