@@ -620,7 +620,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9999 && resultCode != 0) {
+        if (requestCode == 9999 && resultCode != RESULT_CANCELED) {
             photoHandler.obtainMessage(9999).sendToTarget();
         }
         if (requestCode == 1006 && data != null) {

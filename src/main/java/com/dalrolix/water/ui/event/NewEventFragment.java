@@ -3,6 +3,7 @@ package com.dalrolix.water.ui.event;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -885,7 +886,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 摄像头
-        if (requestCode == 9999 && resultCode != 0) {
+        if (requestCode == 9999 && resultCode != Activity.RESULT_CANCELED) {
             photoHandler.obtainMessage(9999).sendToTarget();
         }
 
