@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private int regionAnswers;   // region requests answered so far
 
     private BroadcastReceiver popupReceiver = new BroadcastReceiver() {
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             if (cityPopup != null && cityPopup.isShowing()) {
                 cityPopup.dismiss();
             }

@@ -856,8 +856,8 @@ public class NewEventFragment extends Fragment implements OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         if (position + 1 == photoBitmaps.size()) {      //点击最后一个添加按钮
             if (longitudeText != null && latitudeText != null) {
                 WaterApp.requestLocation(photoLocationListener);
@@ -1125,7 +1125,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int index) {
+                    public void onClick(DialogInterface dialogInterface, int index) {
                         switch (index) {
                             case 0:
                                 takePhoto();
@@ -1154,7 +1154,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int index) {
+                    public void onClick(DialogInterface dialogInterface, int index) {
                         switch (index) {
                             case 0:
                                 Intent intent1 = new Intent(getActivity(),
@@ -1246,7 +1246,7 @@ public class NewEventFragment extends Fragment implements OnClickListener,
     public void setupVoiceRecording() {
         audioButton.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent ev) {
+            public boolean onTouch(View view, MotionEvent ev) {
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         recordPopup.show(recordLayout, Gravity.CENTER, 0, 0);
