@@ -58,6 +58,7 @@ import com.dalrolix.common.util.Dialogs;
 import com.dalrolix.common.util.SyncLocationDataTaskForFirst;
 import com.dalrolix.common.util.Toasts;
 import com.dalrolix.water.R;
+import com.dalrolix.water.WaterApp;
 import com.dalrolix.water.adapter.DrawerAdapter;
 import com.dalrolix.water.callback.AppManager;
 import com.dalrolix.water.callback.OnCityChooseListener;
@@ -199,8 +200,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        if (app.isLoggedIn()) {
-            usernameView.setText(app.getLoginUser().getUsername());
+        if (WaterApp.isLoggedIn()) {
+            usernameView.setText(WaterApp.getLoginUser().getUsername());
             logoutButton.setText("注销并退出");
             SyncLocationDataTaskForFirst sync = new SyncLocationDataTaskForFirst(this);
             sync.execute();
@@ -228,8 +229,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         LayoutInflater inflater = LayoutInflater.from(this);
         headerView = inflater.inflate(R.layout.layout_header_username, menuListView, false);
         usernameView = (TextView) headerView.findViewById(R.id.tv_username);
-        if (app.isLoggedIn()) {
-            usernameView.setText(app.getLoginUser().getUsername());
+        if (WaterApp.isLoggedIn()) {
+            usernameView.setText(WaterApp.getLoginUser().getUsername());
         } else {
             usernameView.setText("未登录用户");
         }
@@ -242,12 +243,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                if (app.isLoggedIn()) {
+                if (WaterApp.isLoggedIn()) {
                     loginPreferences = getSharedPreferences("isautologin", MODE_PRIVATE);
                     loginPreferences.edit().remove("password").commit();
                     loginPreferences.edit().remove("autologin").commit();
-                    AppManager.getInstance().logout(app.getLoginUser());
-                    app.setUser(null);
+                    AppManager.getInstance().logout(WaterApp.getLoginUser());
+                    WaterApp.setUser(null);
                     AppData.flag = false;
 
                     //发送广播
@@ -551,7 +552,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             switch (position) {
                 case 0:
                     // 我的信息
-                    if (app.isLoggedIn()) {
+                    if (WaterApp.isLoggedIn()) {
                         intent.setClass(MainActivity.this, SelfMessageActivity.class);
                         startActivity(intent);
                     } else {
@@ -561,7 +562,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 1:
                     // 反馈投诉
-                    if (app.isLoggedIn()) {
+                    if (WaterApp.isLoggedIn()) {
                         intent.setClass(MainActivity.this, MyComplain.class);
                         startActivity(intent);
                     } else {
@@ -569,7 +570,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     break;
                 case 2:
-                    if (app.isLoggedIn()) {
+                    if (WaterApp.isLoggedIn()) {
                         intent.setClass(MainActivity.this, MySuggestActivity.class);
                         startActivity(intent);
                     } else {
@@ -578,7 +579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 3:
                     // 我的收藏
-                    if (app.isLoggedIn()) {
+                    if (WaterApp.isLoggedIn()) {
                         intent.setClass(MainActivity.this, MyCollectActivity.class);
                         startActivity(intent);
                     } else {
@@ -587,7 +588,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 4:
                     // 修改账号
-                    if (app.isLoggedIn()) {
+                    if (WaterApp.isLoggedIn()) {
                         intent.setClass(MainActivity.this, AlterAccountActivity.class);
                         startActivity(intent);
                     } else {
