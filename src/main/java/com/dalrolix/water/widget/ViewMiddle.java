@@ -26,7 +26,7 @@ import java.util.LinkedList;
 public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 	private GridView regionListView;		//区域
 	private GridView plateListView;			//板块
-	private ChooseAdapter earaListViewAdapter;  //区域Adapter
+	private ChooseAdapter areaListViewAdapter;  //区域Adapter
 	private RegionChooseAdapter plateListViewAdapter;   //板块Adapter
 	private ArrayList<String> groups = new ArrayList<String>();      //存各个区域
 	private LinkedList<AdminRegion> childrenItem = new LinkedList<AdminRegion>();       //存当前区域的板块
@@ -37,7 +37,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 
 	private OnSelectListener mOnSelectListener;
 
-	private int tEaraPosition = 0;                   //区域的位置
+	private int tAreaPosition = 0;                   //区域的位置
 	private int tBlockPosition = 0;					 //板块的位置
 
 	/**
@@ -68,12 +68,12 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 			if (!groups.get(i).equals(city)) {
 				continue;
 			}
-			earaListViewAdapter.setSelectedPosition(i);   //选择第i项
+			areaListViewAdapter.setSelectedPosition(i);   //选择第i项
 			childrenItem.clear();                       //清空版块
 			if (i < children.size()) {
 				childrenItem.addAll(children.get(i));  //重新获得版块
 			}
-			tEaraPosition = i;                    //改变tEaraPosition
+			tAreaPosition = i;                    //改变tAreaPosition
 			break;
 		}
 		for (int j = 0; j < childrenItem.size(); j++) {
@@ -125,21 +125,21 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 		if (cityStrings[0] != null) {
 			for (int i = 0; i < AppData.cityNames.length; i++) {
 					if (cityStrings[0].equals(AppData.cityNames[i])) {
-						tEaraPosition = i;
+						tAreaPosition = i;
 						cityName = AppData.cityNames[i];
 						cityCode = AppData.regionCodes[i];
 					}
 				}
 		}
 		
-		earaListViewAdapter = new ChooseAdapter(context, groups,
+		areaListViewAdapter = new ChooseAdapter(context, groups,
 				R.drawable.choose_item_selected,
 				R.drawable.choose_eara_item_selector);
-		earaListViewAdapter.setTextSize(17);
-		earaListViewAdapter.setSelectedPositionQuietly(tEaraPosition);
-		regionListView.setAdapter(earaListViewAdapter);
+		areaListViewAdapter.setTextSize(17);
+		areaListViewAdapter.setSelectedPositionQuietly(tAreaPosition);
+		regionListView.setAdapter(areaListViewAdapter);
 
-		earaListViewAdapter.setOnItemClickListener(new ChooseAdapter.ItemClickListener() {
+		areaListViewAdapter.setOnItemClickListener(new ChooseAdapter.ItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				// The tap position indexes AppData directly, so the groups order must match
@@ -175,8 +175,8 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 		});
 		
 		// Filled before the plate adapter is built, so the adapter starts with these plates.
-		if(tEaraPosition<children.size()){
-			childrenItem.addAll(children.get(tEaraPosition));
+		if(tAreaPosition<children.size()){
+			childrenItem.addAll(children.get(tAreaPosition));
 		}
 		
 		if (cityStrings.length > 1 && cityStrings[1] != null) {
@@ -223,7 +223,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 	}
 
 	public void setDefaultSelect() {
-		regionListView.setSelection(tEaraPosition);
+		regionListView.setSelection(tAreaPosition);
 		plateListView.setSelection(tBlockPosition);
 	}
 
