@@ -37,7 +37,7 @@ public class SpatialDb {
 	/**
 	 * True only for an existing regular file; a directory at the path counts as absent.
 	 */
-	public boolean isExit() {
+	public boolean isExist() {
 		File file = new File(path);
 		return file.exists() && file.isFile();
 	}
