@@ -38,7 +38,7 @@ public class AppConfig {
 		return sharedPreferences.getLong(CITYCODE, AppData.regionCodes[0]);
 	}
 
-	public void setCityCode(long cityname) {
-		editor.putLong(CITYCODE,cityname).commit();
+	public void setCityCode(long cityCode) {
+		editor.putLong(CITYCODE,cityCode).commit();
 	}
 }

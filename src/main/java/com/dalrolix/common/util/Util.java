@@ -26,7 +26,7 @@ public final class Util {
 	/**
 	 * 下载图片，失败时返回null
 	 */
-	public static Bitmap getbitmap(String url) {
+	public static Bitmap getBitmap(String url) {
 		try {
 			InputStream in = new URL(url).openStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(in);

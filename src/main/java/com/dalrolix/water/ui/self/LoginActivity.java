@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if ((json.has("figureurl"))) {
                             Bitmap bitmap = null;
                             try {
-                                bitmap = Util.getbitmap(json.getString("figureurl_qq_2"));
+                                bitmap = Util.getBitmap(json.getString("figureurl_qq_2"));
                             } catch (JSONException e) {
                             }
                             message.obj = bitmap;
